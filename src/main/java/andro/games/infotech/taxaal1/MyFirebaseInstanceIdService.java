@@ -1,0 +1,20 @@
+package andro.games.infotech.taxaal1;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
+    @Override
+    public void a() {
+        // Saves the token under "fcm" in the "token" preferences. commit writes synchronously.
+        String refreshedToken = FirebaseInstanceId.a().d();
+        Log.d("FCM", "Refreshed token");
+        SharedPreferences.Editor edit = getSharedPreferences("token",MODE_PRIVATE).edit();
+        edit.putString("fcm",refreshedToken);
+        edit.commit();
+        com.google.firebase.messaging.a.a().a("agi");
+    }
+}
