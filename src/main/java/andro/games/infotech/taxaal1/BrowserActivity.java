@@ -60,7 +60,7 @@ public class BrowserActivity extends Activity {
                 // Identity sent as "regno@mobile", encrypted and encoded. If this fails the player
                 // screen is closed, but this activity keeps loading.
                 encryptedUser = Profile.getProfileValue("regno") + "@" + Profile.getProfileValue("mobile");
-                encryptedUser = CryptoHelper.encode(new CryptoHelper().encrypt(encryptedUser));
+                encryptedUser = CryptoHelper.toHex(new CryptoHelper().encrypt(encryptedUser));
             } catch (Exception e) {
                 Toast.makeText(this, "User Profile could not be loaded", Toast.LENGTH_LONG).show();
                 AppUtils.playerActivity.finish();
@@ -83,7 +83,7 @@ public class BrowserActivity extends Activity {
                     super.onCloseWindow(window);
                     // A closed popup window sets the marker so the wallet screen reloads its
                     // amount.
-                    WalletActivity.lastAmount = "refresh";
+                    WalletActivity.lastStatus = "refresh";
                 }
             });
 

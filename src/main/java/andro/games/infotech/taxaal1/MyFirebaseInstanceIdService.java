@@ -8,13 +8,13 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 
 public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
     @Override
-    public void a() {
+    public void onTokenRefresh() {
         // Saves the token under "fcm" in the "token" preferences. commit writes synchronously.
-        String refreshedToken = FirebaseInstanceId.a().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("FCM", "Refreshed token");
         SharedPreferences.Editor edit = getSharedPreferences("token",MODE_PRIVATE).edit();
         edit.putString("fcm",refreshedToken);
         edit.commit();
-        com.google.firebase.messaging.a.a().a("agi");
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("agi");
     }
 }

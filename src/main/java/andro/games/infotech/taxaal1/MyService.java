@@ -44,9 +44,14 @@ public class MyService extends Service implements Runnable {
         while(keepRunning)
         {
             System.out.println("Service Working ....................");
-            // Queues fetches without any delay between them until a non-empty response clears
+            // One fetch at a time, five seconds apart, until a non-empty response clears
             // keepRunning.
-            new NotificationFetchTask().execute();
+            try {
+                new NotificationFetchTask().execute().get();
+                Thread.sleep(5000);
+            } catch (Exception e) {
+                return;
+            }
         }
     }
 

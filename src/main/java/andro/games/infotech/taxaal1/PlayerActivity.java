@@ -95,7 +95,7 @@ public class PlayerActivity extends Activity {
                 try {
                     // The topic name is built from the stored mobile number, so this unsubscribe
                     // must run before the profile is cleared on the next line.
-                    FirebaseMessaging.getInstance().unsubscribeFromTopic("T" + Profile.get("mobile"));
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("T" + Profile.getProfileValue("mobile"));
                 }
                 catch (Exception e)
                 {
@@ -104,7 +104,7 @@ public class PlayerActivity extends Activity {
 
                 // Clearing the profile, the message and the "player1" file together leaves no
                 // saved session for the next launch.
-                Profile.setData("");
+                Profile.setProfileJson("");
 
                 AppUtils.message="";
 
@@ -156,14 +156,14 @@ public class PlayerActivity extends Activity {
     public void menu(View v)
     {
 
-        drawerLayout.h(leftDrawerContainer);
+        drawerLayout.openDrawer(leftDrawerContainer);
 
     }
 
     public void menu1(View v)
     {
 
-        drawerLayout.i(leftDrawerContainer);
+        drawerLayout.closeDrawer(leftDrawerContainer);
 
     }
     @Override
@@ -222,7 +222,7 @@ public class PlayerActivity extends Activity {
             drawerList.setOnItemClickListener(new DrawerItemClickListener());
 
             TextView tvname = (TextView) findViewById(R.id.tvPlayerName);
-            tvname.setText(Profile.get("name") + "  ");
+            tvname.setText(Profile.getProfileValue("name") + "  ");
             Typeface fc = Typeface.createFromAsset(getAssets(),"font/k.ttf");
             tvname.setTypeface(fc);
 
@@ -236,7 +236,7 @@ public class PlayerActivity extends Activity {
 
             // Topic subscriptions only happen when the screen was set up without errors
             try {
-                FirebaseMessaging.getInstance().subscribeToTopic("T" + Profile.get("mobile"));
+                FirebaseMessaging.getInstance().subscribeToTopic("T" + Profile.getProfileValue("mobile"));
             }
             catch (Exception ex)
             {
@@ -258,11 +258,11 @@ public class PlayerActivity extends Activity {
 
 
         // Shown whether or not the setup above succeeded.
-        AppUtils.showDialog(PlayerActivity.this, "Welcome on board \n\n" + Profile.get("name") + " ", false).show();
+        AppUtils.showDialog(PlayerActivity.this, "Welcome on board \n\n" + Profile.getProfileValue("name") + " ", false).show();
 
-        // The notification service is started only outside legacy mode.
+        // The notification polling service is started only outside legacy mode.
         if(!AppUtils.isLegacyMode(this))
-        startService(new Intent(PlayerActivity.this, NotificationService.class));
+        startService(new Intent(PlayerActivity.this, MyService.class));
 
     }
 
@@ -313,7 +313,7 @@ public class PlayerActivity extends Activity {
 
         // The coin balance is requested on every start, not only on create, so it refreshes when
         // returning from other screens.
-        new ServerTask(this).execute("getcoins", Profile.get("regno"));
+        new ServerTask(this).execute("getcoins", Profile.getProfileValue("regno"));
 
     }
 
@@ -395,7 +395,7 @@ public class PlayerActivity extends Activity {
                 if (holder.getText().equals("Share App")) {
 
                     // Referral code: each digit of the mobile number is mapped to another character
-                    String str = Profile.get("mobile");
+                    String str = Profile.getProfileValue("mobile");
                     HashMap<Character,Character> yahash = new HashMap<>();
                     yahash.put('0', 'A');
                     yahash.put('1', 'B');
@@ -455,7 +455,7 @@ public class PlayerActivity extends Activity {
                 } else if (holder.getText().contains("News")) {
                     Bundle b = new Bundle();
                     b.putString("title", "Notifications");
-                    b.putString("url", api + ServerTask.endpoints[16] + "?regno=" + Profile.get("regno"));
+                    b.putString("url", api + ServerTask.endpoints[16] + "?regno=" + Profile.getProfileValue("regno"));
                     AppUtils.startActivityWithBundle(PlayerActivity.this, ReportViewActivity.class, b);
 
 
@@ -465,7 +465,7 @@ public class PlayerActivity extends Activity {
 
                 } else if (holder.getText().contains("Encash")) {
                     // The Redeem screen opens only when a non-blank ifsc value is stored.
-                    if (Profile.get("ifsc") != null && Profile.get("ifsc").toString().trim().length() != 0)
+                    if (Profile.getProfileValue("ifsc") != null && Profile.getProfileValue("ifsc").toString().trim().length() != 0)
                         AppUtils.startActivity(PlayerActivity.this, RedeemCoinsActivity.class);
                     else {
 
@@ -546,7 +546,7 @@ public class PlayerActivity extends Activity {
 
                     Bundle b = new Bundle();
                     b.putString("title", "Player Wallet History");
-                    b.putString("url", api + ServerTask.endpoints[19] + "?regno=" + Profile.get("regno"));
+                    b.putString("url", api + ServerTask.endpoints[19] + "?regno=" + Profile.getProfileValue("regno"));
                     AppUtils.startActivityWithBundle(PlayerActivity.this, ReportViewActivity.class, b);
 
 
@@ -555,7 +555,7 @@ public class PlayerActivity extends Activity {
 
                     Bundle b = new Bundle();
                     b.putString("title", "Prediction History");
-                    b.putString("url", api + ServerTask.endpoints[20] + "?regno=" + Profile.get("regno"));
+                    b.putString("url", api + ServerTask.endpoints[20] + "?regno=" + Profile.getProfileValue("regno"));
                     AppUtils.startActivityWithBundle(PlayerActivity.this, ReportViewActivity.class, b);
 
 
@@ -564,7 +564,7 @@ public class PlayerActivity extends Activity {
 
                     Bundle b = new Bundle();
                     b.putString("title", "Winning History");
-                    b.putString("url", api + ServerTask.endpoints[21] + "?regno=" + Profile.get("regno"));
+                    b.putString("url", api + ServerTask.endpoints[21] + "?regno=" + Profile.getProfileValue("regno"));
                     AppUtils.startActivityWithBundle(PlayerActivity.this, ReportViewActivity.class, b);
 
 
@@ -573,7 +573,7 @@ public class PlayerActivity extends Activity {
 
                     Bundle b = new Bundle();
                     // Profile values are appended to the query without encoding.
-                    b.putString("url", api + ServerTask.endpoints[22] + "?i=" + Profile.get("regno") + "&n=" + Profile.get("name") + "&e=" + Profile.get("email") + "&m=" + Profile.get("mobile"));
+                    b.putString("url", api + ServerTask.endpoints[22] + "?i=" + Profile.getProfileValue("regno") + "&n=" + Profile.getProfileValue("name") + "&e=" + Profile.getProfileValue("email") + "&m=" + Profile.getProfileValue("mobile"));
                     AppUtils.startActivityWithBundle(PlayerActivity.this, ReportViewActivity.class, b);
 
 
@@ -590,7 +590,7 @@ public class PlayerActivity extends Activity {
             }
 
             // Runs after every item, including those that start another screen.
-            drawerLayout.i(leftDrawerContainer);
+            drawerLayout.closeDrawer(leftDrawerContainer);
         }
     }
 

@@ -452,7 +452,7 @@ public class PredictAndWinActivity extends Activity {
 			finish();
 		}
 		try {
-			com.google.firebase.messaging.a.a().a("SLOT"+slotNumber);
+			com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("SLOT"+slotNumber);
 		}catch(Exception e){}
 		predictions = new HashMap<Integer, Integer>();
 		balanceText = (TextView)findViewById(R.id.tvbalance);

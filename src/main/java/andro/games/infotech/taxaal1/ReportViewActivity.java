@@ -63,7 +63,7 @@ MediaPlayer voicePlayer = new MediaPlayer();
 					+ Profile.getProfileValue("mobile");
 			CryptoHelper crypto = new CryptoHelper();
 			// The sender header holds "regno@mobile", encrypted and encoded.
-			sender = CryptoHelper.encode(crypto.encrypt(sender));
+			sender = CryptoHelper.toHex(crypto.encrypt(sender));
 		} catch (Exception e) {
 			Toast.makeText(this, "Application Headers could not be set",
 					Toast.LENGTH_LONG).show();

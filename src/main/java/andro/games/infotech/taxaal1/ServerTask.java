@@ -124,7 +124,7 @@ public class ServerTask extends AsyncTask {
 			// rather than an exception here.
 			sender = Profile.getProfileValue("regno") + "@" + Profile.getProfileValue("mobile");
 			CryptoHelper cr = new CryptoHelper();
-			sender = CryptoHelper.encodeBytes(cr.encrypt(sender));
+			sender = CryptoHelper.toHex(cr.encrypt(sender));
 		}
 		catch(Exception e)
 		{
@@ -541,7 +541,7 @@ public class ServerTask extends AsyncTask {
 				else if((this.activity instanceof CheckResultActivity) && this.progressMessage.contains("Slot")){((CheckResultActivity) this.activity).onSlotLoaded(o);}
 				else if((this.activity instanceof CheckResultActivity) && this.progressMessage.contains("winner")){((CheckResultActivity) this.activity).onWinnerResult(o);}
 				else if((this.activity instanceof CheckResultActivity) && this.progressMessage.contains("Synchronizing")){((CheckResultActivity) this.activity).onServerTime(o);}
-				else if((this.activity instanceof WinnerDisplayActivity)){((WinnerDisplayActivity) this.activity).showWinners(o);}
+				else if((this.activity instanceof WinnerDisplayActivity)){((WinnerDisplayActivity) this.activity).showWinner(o);}
 				else if((this.activity instanceof SelectRoomActivity)){((SelectRoomActivity) this.activity).setBalance(o);}
 				else if((this.activity instanceof UpdateProfileActivity)){((UpdateProfileActivity) this.activity).showUpdateResult(o);}
 			}

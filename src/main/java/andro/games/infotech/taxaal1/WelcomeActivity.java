@@ -101,7 +101,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	versionView=(TextView) findViewById(R.id.tvVersion);
 	versionView.setText("Taxaal Ver. "+ getResources().getString(R.string.version)+"\n"+
 	"(c) Bluefern Studio"+"\n");
-	CryptoHelper.init(this);
+	CryptoHelper.loadKeys(this);
 	ServerTask.serverUrl=getResources().getString(R.string.server);
 	ServerTask.endpoints=getResources().getStringArray(R.array.apis);
 	try{

@@ -1,0 +1,185 @@
+package andro.games.infotech.taxaal1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Random;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import gameserver.GameServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/** Drives the app as a player would: starts it, moves between its screens and waits for the server. */
+final class App {
+    static final String API = "http://127.0.0.1:8731/api/";
+    private static final Random RANDOM = new Random();
+
+    private App() {
+    }
+
+    /** The stand-in server, and a host that can play the app's sounds. */
+    static void host() {
+        GameServer.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** The app started as the launcher starts it, with its intro run to the end. */
+    static WelcomeActivity start() {
+        host();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        idle(6);
+        return welcome;
+    }
+
+    static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Runs the main looper, with the server's replies, until the condition holds. */
+    static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the screen that the activity starts and brings it up. */
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started[0]).setup().get();
+    }
+
+    static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+    }
+
+    /** Clicks the shown view labelled with the text, as a player taps it. */
+    static void press(Activity activity, String label) {
+        View view = labelled(activity.getWindow().getDecorView(), label);
+        assertTrue("no " + label, view != null && view.performClick());
+    }
+
+    private static View labelled(View view, String label) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(label)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = labelled(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** All the texts of the newest dialog. */
+    static String dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? "" : texts(dialog.getWindow().getDecorView());
+    }
+
+    static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    static String newMobile() {
+        return "9" + (100000000 + RANDOM.nextInt(900000000));
+    }
+
+    /** A POST to the server as the app sends it: the reply body. */
+    static String post(String endpoint, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(API + endpoint).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream())) {
+            writer.write(form);
+        }
+        try (Scanner body = new Scanner(connection.getInputStream()).useDelimiter("\\A")) {
+            return body.hasNext() ? body.next().trim() : "";
+        }
+    }
+
+    /** Registers a new player through the registration screen and its OTP dialog. */
+    static void register(String mobile, String password) {
+        WelcomeActivity welcome = start();
+        press(welcome, "Register");
+        PersonalActivity form = next(welcome, PersonalActivity.class);
+        fill(form, "Asha Rao", mobile, "asha@mail.example", password);
+        press(form, "Register");
+        await(() -> GameServer.otp(mobile) != null && ShadowDialog.getLatestDialog().findViewById(R.id.tp) != null);
+        enterOtp(GameServer.otp(mobile));
+        await(() -> dialog().contains("Player ID"));
+    }
+
+    static void fill(PersonalActivity form, String name, String mobile, String email, String password) {
+        type(form, R.id.etname, name);
+        type(form, R.id.etmobile, mobile);
+        type(form, R.id.etemail, email);
+        ((TextView) form.findViewById(R.id.btcc)).setText("India / INR");
+        type(form, R.id.etpin1, password);
+        type(form, R.id.etpin2, password);
+        ((android.widget.CheckBox) form.findViewById(R.id.cbtnc)).setChecked(true);
+    }
+
+    /** Types the OTP on the OTP dialog's keypad and sends it. */
+    static void enterOtp(String otp) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        int[] keys = {R.id.b10, R.id.b01, R.id.b02, R.id.b03, R.id.b04, R.id.b05, R.id.b06, R.id.b07, R.id.b08, R.id.b09};
+        for (char digit : otp.toCharArray()) dialog.findViewById(keys[digit - '0']).performClick();
+        dialog.findViewById(R.id.bp).performClick();
+    }
+
+    /** A new player, registered and signed in through the app: the player screen. */
+    static PlayerActivity signedIn(String mobile) {
+        register(mobile, "4321");
+        WelcomeActivity welcome = start();
+        press(welcome, "Login");
+        LoginActivity login = next(welcome, LoginActivity.class);
+        type(login, R.id.etmobile, mobile);
+        type(login, R.id.etpan, "4321");
+        type(login, R.id.etequation, login.captcha.name);
+        press(login, "Login");
+        return next(login, PlayerActivity.class);
+    }
+}
