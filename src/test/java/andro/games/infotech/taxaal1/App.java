@@ -148,7 +148,7 @@ final class App {
         fill(form, "Asha Rao", mobile, "asha@mail.example", password);
         press(form, "Register");
         await(() -> GameServer.otp(mobile) != null && ShadowDialog.getLatestDialog().findViewById(R.id.tp) != null);
-        enterOtp(GameServer.otp(mobile));
+        enterOtp(ShadowDialog.getLatestDialog(), GameServer.otp(mobile));
         await(() -> dialog().contains("Player ID"));
     }
 
@@ -163,8 +163,7 @@ final class App {
     }
 
     /** Types the OTP on the OTP dialog's keypad and sends it. */
-    static void enterOtp(String otp) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+    static void enterOtp(Dialog dialog, String otp) {
         int[] keys = {R.id.b10, R.id.b01, R.id.b02, R.id.b03, R.id.b04, R.id.b05, R.id.b06, R.id.b07, R.id.b08, R.id.b09};
         for (char digit : otp.toCharArray()) dialog.findViewById(keys[digit - '0']).performClick();
         dialog.findViewById(R.id.bp).performClick();
