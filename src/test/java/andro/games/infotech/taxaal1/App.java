@@ -16,8 +16,12 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.util.Random;
 import java.util.Scanner;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import gameserver.GameServer;
@@ -38,7 +42,7 @@ final class App {
     /** The stand-in server, and a host that can play the app's sounds. */
     static void host() {
         GameServer.start();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
     }
 
     /** The app started as the launcher starts it, with its intro run to the end. */
@@ -53,26 +57,55 @@ final class App {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /** Lets the app's clock run, a second at a time, until the condition holds. */
+    static void idleUntil(BooleanSupplier condition) {
+        for (int second = 0; !condition.getAsBoolean(); second++) {
+            assertTrue("timed out", second < 90);
+            idle(1);
+            LockSupport.parkNanos(20_000_000);
+        }
+    }
+
     /** Runs the main looper, with the server's replies, until the condition holds. */
     static void await(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            // not Thread.sleep, which moves the app's clock under Robolectric
+            LockSupport.parkNanos(20_000_000);
         }
+    }
+
+    /** Waits for the next screen that the app starts: its intent. */
+    static Intent started(Activity from) {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     /** Waits for the screen that the activity starts and brings it up. */
     static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(screen.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started[0]).setup().get();
+        Intent intent = started(from);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Moves the server's clock to that time of today, "HH:mm:ss". */
+    static void serverTime(String time) {
+        GameServer.clockOffsetMillis = LocalDate.now().atTime(LocalTime.parse(time))
+                .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() - System.currentTimeMillis();
+    }
+
+    /** Friends who register with the player's referral code: 10 coins each for the player. */
+    static void fund(String mobile, int friends) {
+        String code = "";
+        for (char digit : mobile.toCharArray()) code += "ABCDEF0123".charAt(digit - '0');
+        for (int i = 0; i < friends; i++) {
+            String friend = newMobile(), form = "name=Friend&mobile=" + friend + "&email=f%40mail.example&country=India+%2F+INR&pin=1111&ref=" + code;
+            post("registration.php", form);
+            post("registration.php", form + "&otp=" + GameServer.otp(friend));
+        }
     }
 
     static void click(Activity activity, int id) {
@@ -129,14 +162,18 @@ final class App {
     }
 
     /** A POST to the server as the app sends it: the reply body. */
-    static String post(String endpoint, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(API + endpoint).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream())) {
-            writer.write(form);
-        }
-        try (Scanner body = new Scanner(connection.getInputStream()).useDelimiter("\\A")) {
-            return body.hasNext() ? body.next().trim() : "";
+    static String post(String endpoint, String form) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(API + endpoint).openConnection();
+            connection.setDoOutput(true);
+            try (OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream())) {
+                writer.write(form);
+            }
+            try (Scanner body = new Scanner(connection.getInputStream()).useDelimiter("\\A")) {
+                return body.hasNext() ? body.next().trim() : "";
+            }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
     }
 
