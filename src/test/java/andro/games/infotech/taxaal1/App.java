@@ -148,6 +148,14 @@ final class App {
         return dialog == null ? "" : texts(dialog.getWindow().getDecorView());
     }
 
+    /** Whether any dialog shown so far starts with the text. */
+    static boolean shown(String start) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (texts(dialog.getWindow().getDecorView()).startsWith(start)) return true;
+        }
+        return false;
+    }
+
     static String texts(View view) {
         if (view instanceof TextView) return ((TextView) view).getText() + "\n";
         StringBuilder all = new StringBuilder();
