@@ -239,6 +239,16 @@ public class GameTest {
         assertEquals("Next Slot opens at 10:15", text(slots, R.id.tvnotification));
         press(slots, "Check Result");
         await(() -> dialog().contains("You have not played in this slot."));
+
+        serverTime("10:05:00");
+        String regno = Profile.getProfileValue("regno");
+        assertEquals("submitted", post("prediction.php", "regno=" + regno + "&slotno=41&room=G&predictions=4,10"));
+        serverTime("10:14:30");
+        ListSlotActivity again = Robolectric.buildActivity(ListSlotActivity.class).setup().get();
+        await(() -> text(again, R.id.bstatus).trim().equals("Check Result"));
+        press(again, "Check Result");
+        assertEquals(41, next(again, CheckResultActivity.class).getIntent().getIntExtra("sno", 0));
+        assertEquals('G', AppUtils.separator);
     }
 
     @Test
@@ -328,8 +338,11 @@ public class GameTest {
         assertEquals("10:00 ", text(result, R.id.tvslottm));
         assertEquals("10:15 ", text(result, R.id.tvdtw));
         String clock = text(result, R.id.tvdt1);
-        idle(1);
+        ImageView digit = result.findViewById(R.id.tvNumber);
+        int shown = shownImage(digit);
+        idle(5);
         assertNotEquals(clock, text(result, R.id.tvdt1));
+        assertNotEquals(shown, shownImage(digit));
 
         idleUntil(() -> shadowOf(result).peekNextStartedActivity() != null);
         WinnerDisplayActivity winner = next(result, WinnerDisplayActivity.class);
