@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 
-import java.net.URL;
-import java.util.Scanner;
-
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,10 +20,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    private static void drawerItem(PlayerActivity player, int position) {
-        press(player, "Menu");
-        ListView list = player.findViewById(R.id.left_drawer);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    @After
+    public void settle() {
+        App.settle();
     }
 
     /** Enters the amount on the dialog's keypad after choosing the payment mode, if any, and taps its button. */
@@ -36,12 +32,6 @@ public class AccountTest {
         int[] keys = {R.id.b10, R.id.b01, R.id.b02, R.id.b03, R.id.b04, R.id.b05, R.id.b06, R.id.b07, R.id.b08, R.id.b09};
         for (char c : amount.toCharArray()) dialog.findViewById(keys[c - '0']).performClick();
         dialog.findViewById(R.id.bp).performClick();
-    }
-
-    private static String page(String url) throws Exception {
-        try (Scanner body = new Scanner(new URL(url).openStream()).useDelimiter("\\A")) {
-            return body.next();
-        }
     }
 
     /** Bank details saved through the app; the app then signs out, and the player signs in again. */
@@ -59,14 +49,7 @@ public class AccountTest {
         await(() -> dialog().startsWith("Success: Bank details updated"));
         idle(5);
         assertTrue(player.isFinishing());
-        WelcomeActivity welcome = start();
-        press(welcome, "Login");
-        LoginActivity login = next(welcome, LoginActivity.class);
-        type(login, R.id.etmobile, mobile);
-        type(login, R.id.etpan, "4321");
-        type(login, R.id.etequation, login.captcha.name);
-        press(login, "Login");
-        return next(login, PlayerActivity.class);
+        return next(login(mobile, "4321"), PlayerActivity.class);
     }
 
     @Test
@@ -202,14 +185,7 @@ public class AccountTest {
         assertTrue(update.isFinishing() && player.isFinishing());
         assertFalse(update.getFileStreamPath("player1").exists());
 
-        WelcomeActivity welcome = start();
-        press(welcome, "Login");
-        LoginActivity login = next(welcome, LoginActivity.class);
-        type(login, R.id.etmobile, mobile);
-        type(login, R.id.etpan, "4321");
-        type(login, R.id.etequation, login.captcha.name);
-        press(login, "Login");
-        next(login, PlayerActivity.class);
+        next(login(mobile, "4321"), PlayerActivity.class);
         ProfileActivity again = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         assertEquals("Asha Devi", text(again, R.id.tvnm));
         assertEquals("devi@mail.example", text(again, R.id.tvmail));

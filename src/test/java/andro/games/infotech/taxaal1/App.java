@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.OutputStreamWriter;
@@ -21,6 +23,7 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.Random;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +58,23 @@ final class App {
 
     static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Lets the server requests still running, and those their replies start, end within the test. */
+    static void settle() {
+        for (int round = 0; round < 5; round++) {
+            try {
+                new AsyncTask<Void, Void, Void>() {
+                    @Override
+                    protected Void doInBackground(Void... none) {
+                        return null;
+                    }
+                }.execute().get(30, TimeUnit.SECONDS);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Lets the app's clock run, a second at a time, until the condition holds. */
@@ -214,16 +234,36 @@ final class App {
         dialog.findViewById(R.id.bp).performClick();
     }
 
-    /** A new player, registered and signed in through the app: the player screen. */
-    static PlayerActivity signedIn(String mobile) {
-        register(mobile, "4321");
+    /** The login form from the app's start, filled in and sent. */
+    static LoginActivity login(String mobile, String password) {
         WelcomeActivity welcome = start();
         press(welcome, "Login");
         LoginActivity login = next(welcome, LoginActivity.class);
         type(login, R.id.etmobile, mobile);
-        type(login, R.id.etpan, "4321");
+        type(login, R.id.etpan, password);
         type(login, R.id.etequation, login.captcha.name);
         press(login, "Login");
-        return next(login, PlayerActivity.class);
+        return login;
+    }
+
+    /** A new player, registered and signed in through the app: the player screen. */
+    static PlayerActivity signedIn(String mobile) {
+        register(mobile, "4321");
+        return next(login(mobile, "4321"), PlayerActivity.class);
+    }
+
+    static void drawerItem(PlayerActivity player, int position) {
+        press(player, "Menu");
+        ListView list = player.findViewById(R.id.left_drawer);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** A page of the server, fetched as the web view fetches it. */
+    static String page(String url) {
+        try (Scanner body = new Scanner(new URL(url).openStream()).useDelimiter("\\A")) {
+            return body.next();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 }

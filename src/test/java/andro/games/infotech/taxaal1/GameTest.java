@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class GameTest {
 
     @After
-    public void realClock() {
+    public void settle() {
+        App.settle();
         GameServer.clockOffsetMillis = 0;
     }
 
@@ -37,19 +38,23 @@ public class GameTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    private static void drawerItem(PlayerActivity player, int position) {
-        press(player, "Menu");
-        ListView list = player.findViewById(R.id.left_drawer);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    /** The drawer's item, after which the drawer is closed. */
+    private static void item(PlayerActivity player, int position) {
+        drawerItem(player, position);
         assertEquals(View.GONE, player.findViewById(R.id.left_drawer1).getVisibility());
+    }
+
+    /** The slot list, through the player screen's Play and the tutorial's Play. */
+    private static ListSlotActivity slotList(PlayerActivity player) {
+        press(player, "Play");
+        TutorialActivity tutorial = next(player, TutorialActivity.class);
+        press(tutorial, "Play");
+        return next(tutorial, ListSlotActivity.class);
     }
 
     /** The game screen for slot 41 (10:00) in the silver room, opened through the room picker. */
     private static PredictAndWinActivity game(PlayerActivity player) {
-        press(player, "Play");
-        TutorialActivity tutorial = next(player, TutorialActivity.class);
-        press(tutorial, "Play");
-        ListSlotActivity slots = next(tutorial, ListSlotActivity.class);
+        ListSlotActivity slots = slotList(player);
         await(() -> text(slots, R.id.bstatus).trim().equals("Play Now"));
         press(slots, "Play Now");
         SelectRoomActivity rooms = next(slots, SelectRoomActivity.class);
@@ -114,12 +119,12 @@ public class GameTest {
                 {16, ReportViewActivity.class, "file:///android_asset/pages/hints.html"},
         };
         for (Object[] item : items) {
-            drawerItem(player, (Integer) item[0]);
+            item(player, (Integer) item[0]);
             Intent intent = started(player);
             assertEquals(((Class<?>) item[1]).getName(), intent.getComponent().getClassName());
             assertEquals(item[2], intent.getStringExtra("url"));
         }
-        drawerItem(player, 5);
+        item(player, 5);
         assertTrue(dialog().startsWith("Bank Account Details required to activate"));
         idle(5);
         assertEquals(BankDetailsActivity.class.getName(), started(player).getComponent().getClassName());
@@ -131,7 +136,7 @@ public class GameTest {
         String mobile = Profile.getProfileValue("mobile");
         String code = "";
         for (char digit : mobile.toCharArray()) code += "ABCDEF0123".charAt(digit - '0');
-        drawerItem(player, 17);
+        item(player, 17);
         assertTrue(dialog().contains("Referral Bonus of 10 coins"));
         ShadowDialog.getLatestDialog().findViewById(R.id.byes).performClick();
         Intent chooser = started(player);
@@ -140,14 +145,14 @@ public class GameTest {
         assertTrue(shared.contains("my referral code  " + code + " while registration"));
 
         assertTrue(PlayerActivity.bgMusic.isPlaying());
-        drawerItem(player, 12);
+        item(player, 12);
         assertFalse(PlayerActivity.bgMusic.isPlaying());
         assertFalse(player.getSharedPreferences("music", Context.MODE_PRIVATE).getBoolean("play", true));
-        drawerItem(player, 12);
+        item(player, 12);
         assertTrue(PlayerActivity.bgMusic.isPlaying());
         assertTrue(player.getSharedPreferences("music", Context.MODE_PRIVATE).getBoolean("play", false));
 
-        drawerItem(player, 18);
+        item(player, 18);
         ShadowDialog.getLatestDialog().findViewById(R.id.byes).performClick();
         assertEquals("Successfully signed out", toast());
         assertTrue(player.isFinishing());
@@ -183,10 +188,7 @@ public class GameTest {
     public void anOpenSlotLeadsThroughTheRoomPickerToTheGameAndTheNextVisitStraightToIt() {
         serverTime("10:05:00");
         PlayerActivity player = signedIn(newMobile());
-        press(player, "Play");
-        TutorialActivity tutorial = next(player, TutorialActivity.class);
-        press(tutorial, "Play");
-        ListSlotActivity slots = next(tutorial, ListSlotActivity.class);
+        ListSlotActivity slots = slotList(player);
         await(() -> text(slots, R.id.bstatus).trim().equals("Play Now"));
         String listed = texts(slots.findViewById(R.id.llslots));
         assertTrue(listed, listed.contains("41\n") && listed.contains("10:00\n") && listed.contains("Open\n"));
@@ -231,10 +233,7 @@ public class GameTest {
     public void aClosedSlotAsksForTheRoomAndSaysWhenThePlayerDidNotPlay() {
         serverTime("10:14:30");
         PlayerActivity player = signedIn(newMobile());
-        press(player, "Play");
-        TutorialActivity tutorial = next(player, TutorialActivity.class);
-        press(tutorial, "Play");
-        ListSlotActivity slots = next(tutorial, ListSlotActivity.class);
+        ListSlotActivity slots = slotList(player);
         await(() -> text(slots, R.id.bstatus).trim().equals("Check Result"));
         assertEquals("Next Slot opens at 10:15", text(slots, R.id.tvnotification));
         press(slots, "Check Result");

@@ -11,18 +11,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
-import java.util.Scanner;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,19 +30,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
+
+    @After
+    public void settle() {
+        App.settle();
+    }
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
-    private static Intent drawerItem(PlayerActivity player, int position) {
-        press(player, "Menu");
-        ListView list = player.findViewById(R.id.left_drawer);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    private static Intent opened(PlayerActivity player, int position) {
+        drawerItem(player, position);
         return started(player);
-    }
-
-    private static String page(String url) throws Exception {
-        try (Scanner body = new Scanner(new URL(url).openStream()).useDelimiter("\\A")) {
-            return body.next();
-        }
     }
 
     private static String day(long offset) {
@@ -60,7 +55,7 @@ public class ReportsTest {
         String mobile = newMobile();
         PlayerActivity player = signedIn(mobile);
         String regno = Profile.getProfileValue("regno");
-        ReportViewActivity wallet = Robolectric.buildActivity(ReportViewActivity.class, drawerItem(player, 6)).setup().get();
+        ReportViewActivity wallet = Robolectric.buildActivity(ReportViewActivity.class, opened(player, 6)).setup().get();
         String url = shadowOf(wallet.webView).getLastLoadedUrl();
         Map<String, String> headers = shadowOf(wallet.webView).getLastAdditionalHttpHeaders();
         assertEquals("1.0", headers.get("version"));
@@ -70,18 +65,18 @@ public class ReportsTest {
         String history = page(url);
         assertTrue(history.contains("Wallet History - Asha Rao (" + regno + ")") && history.contains("Registration Bonus"));
 
-        assertTrue(page(drawerItem(player, 3).getStringExtra("url")).contains("Welcome to Taxaal Asha Rao"));
-        assertTrue(page(drawerItem(player, 7).getStringExtra("url")).contains("Prediction History - Asha Rao"));
-        assertTrue(page(drawerItem(player, 8).getStringExtra("url")).contains("Winning History - Asha Rao"));
-        assertTrue(page(drawerItem(player, 2).getStringExtra("url").replace(" ", "+")).contains("Asha Rao"));
-        assertTrue(page(drawerItem(player, 10).getStringExtra("url")).contains("Winning Numbers"));
+        assertTrue(page(opened(player, 3).getStringExtra("url")).contains("Welcome to Taxaal Asha Rao"));
+        assertTrue(page(opened(player, 7).getStringExtra("url")).contains("Prediction History - Asha Rao"));
+        assertTrue(page(opened(player, 8).getStringExtra("url")).contains("Winning History - Asha Rao"));
+        assertTrue(page(opened(player, 2).getStringExtra("url").replace(" ", "+")).contains("Asha Rao"));
+        assertTrue(page(opened(player, 10).getStringExtra("url")).contains("Winning Numbers"));
     }
 
     @Test
     public void customDatesCheckTheRangeFillFromTheCalendarAndOpenTheReport() {
         PlayerActivity player = signedIn(newMobile());
         String regno = Profile.getProfileValue("regno");
-        DateRangeActivity dates = Robolectric.buildActivity(DateRangeActivity.class, drawerItem(player, 9)).setup().get();
+        DateRangeActivity dates = Robolectric.buildActivity(DateRangeActivity.class, opened(player, 9)).setup().get();
         Spinner report = dates.findViewById(R.id.cbreport);
         String today = day(0);
         String[][] cases = {{"", "", "Start & End Date must be provided"},
@@ -116,13 +111,13 @@ public class ReportsTest {
     @Test
     public void reportLinksOpenTheTutorialAndVideosAndTheBrowserListsVideos() {
         PlayerActivity player = signedIn(newMobile());
-        ReportViewActivity faq = Robolectric.buildActivity(ReportViewActivity.class, drawerItem(player, 13)).setup().get();
+        ReportViewActivity faq = Robolectric.buildActivity(ReportViewActivity.class, opened(player, 13)).setup().get();
         shadowOf(faq.webView).getWebViewClient().shouldOverrideUrlLoading(faq.webView, "act://about");
         assertEquals(TutorialActivity.class.getName(), started(faq).getComponent().getClassName());
         shadowOf(faq.webView).getWebViewClient().shouldOverrideUrlLoading(faq.webView, "act://howtoplay");
         assertEquals("http://127.0.0.1:8731//videos.php", started(faq).getStringExtra("url"));
 
-        BrowserActivity videos = Robolectric.buildActivity(BrowserActivity.class, drawerItem(player, 15)).setup().get();
+        BrowserActivity videos = Robolectric.buildActivity(BrowserActivity.class, opened(player, 15)).setup().get();
         videos.webView.loadUrl("about:blank");
         press(videos, "List");
         assertEquals("http://127.0.0.1:8731//videos.php", shadowOf(videos.webView).getLastLoadedUrl());

@@ -18,6 +18,7 @@ import java.io.InputStreamReader;
 import gameserver.GameServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
+
+    @After
+    public void settle() {
+        App.settle();
+    }
 
     @Test
     public void welcomeButtonsOpenLoginRegistrationFaqAndHelp() {
@@ -185,12 +191,7 @@ public class SignInTest {
         await(login::isFinishing);
         assertTrue(toast().startsWith("Account Locked due to multiple failed login attempts."));
 
-        press(welcome, "Login");
-        LoginActivity again = next(welcome, LoginActivity.class);
-        type(again, R.id.etmobile, mobile);
-        type(again, R.id.etpan, "4321");
-        type(again, R.id.etequation, again.captcha.name);
-        press(again, "Login");
+        login(mobile, "4321");
         await(() -> dialog().contains("Authentication Failed : Account locked"));
     }
 
