@@ -234,11 +234,16 @@ final class App {
         dialog.findViewById(R.id.bp).performClick();
     }
 
-    /** The login form from the app's start, filled in and sent. */
-    static LoginActivity login(String mobile, String password) {
+    /** The login form, opened from the app's start. */
+    static LoginActivity loginForm() {
         WelcomeActivity welcome = start();
         press(welcome, "Login");
-        LoginActivity login = next(welcome, LoginActivity.class);
+        return next(welcome, LoginActivity.class);
+    }
+
+    /** The login form from the app's start, filled in and sent. */
+    static LoginActivity login(String mobile, String password) {
+        LoginActivity login = loginForm();
         type(login, R.id.etmobile, mobile);
         type(login, R.id.etpan, password);
         type(login, R.id.etequation, login.captcha.name);

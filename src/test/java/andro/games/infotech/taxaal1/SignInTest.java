@@ -154,9 +154,7 @@ public class SignInTest {
 
     @Test
     public void loginRefusesEmptyFieldsAndAWrongCaptchaWhichIsReplaced() {
-        WelcomeActivity welcome = start();
-        press(welcome, "Login");
-        LoginActivity login = next(welcome, LoginActivity.class);
+        LoginActivity login = loginForm();
         press(login, "Login");
         assertEquals("Mobile No Required", toast());
         type(login, R.id.etmobile, "9876543210");
@@ -175,9 +173,7 @@ public class SignInTest {
     public void threeWrongPasswordsLockTheAccount() {
         String mobile = newMobile();
         register(mobile, "4321");
-        WelcomeActivity welcome = start();
-        press(welcome, "Login");
-        LoginActivity login = next(welcome, LoginActivity.class);
+        LoginActivity login = loginForm();
         type(login, R.id.etmobile, mobile);
         type(login, R.id.etpan, "9999");
         for (int attempt = 1; attempt <= 2; attempt++) {
@@ -199,9 +195,7 @@ public class SignInTest {
     public void forgotPasswordShowsTheServersAnswerOrAsksForTenDigits() {
         String mobile = newMobile();
         register(mobile, "4321");
-        WelcomeActivity welcome = start();
-        press(welcome, "Login");
-        LoginActivity login = next(welcome, LoginActivity.class);
+        LoginActivity login = loginForm();
         type(login, R.id.etmobile, "98765");
         press(login, "Forgot");
         assertEquals("Please enter valid Mobile No.\nto recover password", toast());
@@ -212,9 +206,7 @@ public class SignInTest {
 
     @Test
     public void aRequestToAServerThatIsDownShowsTheToastAndClosesTheScreen() throws Exception {
-        WelcomeActivity welcome = start();
-        press(welcome, "Login");
-        LoginActivity login = next(welcome, LoginActivity.class);
+        LoginActivity login = loginForm();
         type(login, R.id.etmobile, "9876543210");
         GameServer.stop();
         try {
