@@ -120,6 +120,7 @@ public class BrowserActivity extends Activity {
                             // slow later load can still fire.
                             if (loading == true) {
                                 AppUtils.showCustomToast(BrowserActivity.this, "Response Timeout");
+                                progressDialog.dismiss();
                                 finish() ;
                             }
                         }

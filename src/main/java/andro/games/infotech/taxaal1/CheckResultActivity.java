@@ -38,6 +38,7 @@ public class CheckResultActivity extends Activity {
     String threshold2s = "" ;
     String threshold3s = "";
     MediaPlayer player ;
+    boolean clockRunning = false ;
 
     {
         delayMs = 5000 ;
@@ -148,16 +149,20 @@ public class CheckResultActivity extends Activity {
         }
         catch(Exception e)
         {
+            AppUtils.showToast(this, e.getMessage()) ;
+            finish() ;
+            return ;
         }
 
-        // Server time is requested after the slot, even when parsing failed. The clock then starts
-        // from the server's time instead of the device's.
+        // Server time is requested after the slot. The clock then starts from the server's time
+        // instead of the device's.
         new ServerTask(this, "Synchronizing Device Date Time").execute("getsdt") ;
     }
 
     public void onServerTime(Object result)
     {
         serverTime = result.toString().trim() ;
+        clockRunning = true ;
         handler.post(new ClockTicker());
     }
 
@@ -243,6 +248,7 @@ public class CheckResultActivity extends Activity {
         {
         }
         player.stop();
+        player.release();
         player = null ;
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
@@ -256,6 +262,13 @@ public class CheckResultActivity extends Activity {
         }
         catch(Throwable throwable)
         {
+        }
+        // Brings back the clock and the digit roll that onStop removed, with the clock read from
+        // the server again.
+        if(clockRunning)
+        {
+            handler.post(new DigitRoller());
+            new ServerTask(this, "Synchronizing Device Date Time").execute("getsdt") ;
         }
     }
 
@@ -271,8 +284,8 @@ public class CheckResultActivity extends Activity {
         }
 
         try {
-            // Stops the clock and the digit roll when the screen is hidden. They are not restarted
-            // in onStart.
+            // Stops the clock and the digit roll when the screen is hidden. onStart restarts them
+            // until the winner is requested.
             handler.removeCallbacksAndMessages(null) ;
             System.out.println("CRA afterWinner Handler close") ;
         }
@@ -310,14 +323,14 @@ public class CheckResultActivity extends Activity {
             String str = currentTimeText.getText().toString().trim() ;
 
             try {
-                // Each speed-up only takes effect for a single second or minute. When a check is
-                // missed, delayMs keeps its earlier value.
+                // Each speed-up is matched for a single second or minute, and a faster stage is
+                // kept. When a check is missed, delayMs keeps its earlier value.
                 if (str.equals(threshold3s)) {
                     delayMs = 3000;
                 }
 
                 if (str.substring(0, 5).equals(threshold2s)) {
-                    delayMs = 2000;
+                    delayMs = Math.min(delayMs, 2000);
                 }
 
                 if (str.equals(threshold1s)) {
@@ -325,7 +338,7 @@ public class CheckResultActivity extends Activity {
                 }
 
                 if (str.substring(0, 5).equals(threshold500ms)) {
-                    delayMs = 500;
+                    delayMs = Math.min(delayMs, 500);
                 }
 
                 if (str.equals(threshold200ms)) {
@@ -342,6 +355,7 @@ public class CheckResultActivity extends Activity {
             // stops this ticker and the digit roll.
             if(str.substring(0,5).equals(winnerTime)) {
                 new ServerTask(CheckResultActivity.this,"winner", false).execute("winner",slotNo);
+                clockRunning = false ;
 
                 try {
                     handler.removeCallbacksAndMessages(null);

@@ -13,4 +13,10 @@ public class IdProofActivity extends Activity {
         // the open screen.
         AppUtils.idProofActivity=this;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AppUtils.idProofActivity=null;
+    }
 }

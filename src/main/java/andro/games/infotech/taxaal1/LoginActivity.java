@@ -153,10 +153,10 @@ public class LoginActivity extends Activity {
             InputStream fis = openFileInput("player1");
             BufferedReader brf = new BufferedReader(new InputStreamReader(fis));
             CryptoHelper crypt1 = new CryptoHelper();
-            String xx= brf.readLine().trim();
-            String sline = new String(crypt1.decrypt(xx)).trim();
-            Profile.setProfileJson(sline);
+            String xx= brf.readLine();
             fis.close();
+            String sline = new String(crypt1.decrypt(xx.trim())).trim();
+            Profile.setProfileJson(sline);
             AppUtils.startActivity(LoginActivity.this, PlayerActivity.class);
             finish();
         }

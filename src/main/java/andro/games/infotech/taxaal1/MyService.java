@@ -18,7 +18,7 @@ public class MyService extends Service implements Runnable {
      * Static, so it is shared by every instance and thread. Once a fetch sets it false, polling
      * stays stopped for the rest of the process.
      */
-    public static boolean keepRunning = true;
+    public static volatile boolean keepRunning = true;
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -44,7 +44,7 @@ public class MyService extends Service implements Runnable {
         while(keepRunning)
         {
             System.out.println("Service Working ....................");
-            // One fetch at a time, five seconds apart, until a non-empty response clears
+            // One fetch at a time, five seconds apart, until a shown notification clears
             // keepRunning.
             try {
                 new NotificationFetchTask().execute().get();
@@ -88,9 +88,8 @@ public class MyService extends Service implements Runnable {
             }
             catch(Exception ex)
             {
-                // Returning the exception makes its text non-empty, which also stops polling, and
-                // then the JSON parse fails silently.
-                object= ex;
+                // A failed fetch counts as an empty response, so polling goes on.
+                object= "";
             }
             return object;
         }
@@ -99,10 +98,9 @@ public class MyService extends Service implements Runnable {
         protected void onPostExecute(Object notification) {
             String json = notification.toString().trim();
             super.onPostExecute(notification);
-            // Any non-empty response stops polling
+            // A non-empty response that is shown as a notification stops polling
             if( !json.equals("") )
             {
-                keepRunning=false;
                 try
                 {
                     JSONObject jobj = new JSONObject(json);
@@ -110,8 +108,10 @@ public class MyService extends Service implements Runnable {
                     // "nid" is used as the notification id, so equal ids replace each other.
                     Integer nid = Integer.parseInt(jobj.getString("nid").trim());
                     NotificationHelper.showNotification(MyService.this, msg ,nid);
+                    keepRunning=false;
                 }
                 catch (Exception ex){
+                    ex.printStackTrace();
                 }
             }
         }

@@ -33,6 +33,7 @@ public class NumberEntryAdapter extends ArrayAdapter<NumberEntry>{
         Activity act = (Activity)this.getContext();
         LayoutInflater inflater = act.getLayoutInflater();
 
+        boolean newRow = convertView == null;
         if(convertView == null)
             {
                 convertView = inflater.inflate(R.layout.number_entry, null, false);
@@ -50,13 +51,13 @@ public class NumberEntryAdapter extends ArrayAdapter<NumberEntry>{
 
         try
         {
-            // A new infinite animator is started each time a view is bound, including recycled
-            // views that already have one running.
+            // An infinite animator is started once for each row view; recycled views keep the one
+            // they already have running.
             ObjectAnimator anim = ObjectAnimator.ofFloat(convertView.findViewById(R.id.imgback1), "rotationY", 0.0f, 360f);
             anim.setDuration(5000);
             anim.setInterpolator(new LinearInterpolator());
             anim.setRepeatCount(ObjectAnimator.INFINITE);
-            anim.start();
+            if(newRow) anim.start();
         }
         catch(Exception e)
         {

@@ -376,7 +376,7 @@ public class PersonalActivity extends Activity {
 			if (!mobileno.matches("[1-9][0-9]{9}")) {
 				throw new Exception("Invalid Mobile No - 10 Digits Required");
 			}
-			if (!email.matches("[a-zA-Z0-9_.]+@[a-zA-Z0-9]+.[a-zA-Z]{2,3}[.] {0,1}[a-zA-Z]+")) {
+			if (!email.matches("[a-zA-Z0-9_.]+@([a-zA-Z0-9]+[.])+[a-zA-Z]{2,}")) {
 				throw new Exception("Invalid Email");
 			}
 

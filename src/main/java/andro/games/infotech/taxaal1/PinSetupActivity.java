@@ -23,6 +23,12 @@ public class PinSetupActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AppUtils.pinSetupActivity = null;
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.pin_setup, menu);
 		return true;

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 public class PlayerActivity extends Activity {
@@ -270,6 +271,7 @@ public class PlayerActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(handler != null) handler.removeCallbacksAndMessages(null);
 
         try{
 
@@ -572,8 +574,7 @@ public class PlayerActivity extends Activity {
 
 
                     Bundle b = new Bundle();
-                    // Profile values are appended to the query without encoding.
-                    b.putString("url", api + ServerTask.endpoints[22] + "?i=" + Profile.getProfileValue("regno") + "&n=" + Profile.getProfileValue("name") + "&e=" + Profile.getProfileValue("email") + "&m=" + Profile.getProfileValue("mobile"));
+                    b.putString("url", api + ServerTask.endpoints[22] + "?i=" + URLEncoder.encode(Profile.getProfileValue("regno")) + "&n=" + URLEncoder.encode(Profile.getProfileValue("name")) + "&e=" + URLEncoder.encode(Profile.getProfileValue("email")) + "&m=" + URLEncoder.encode(Profile.getProfileValue("mobile")));
                     AppUtils.startActivityWithBundle(PlayerActivity.this, ReportViewActivity.class, b);
 
 
@@ -608,7 +609,7 @@ public class PlayerActivity extends Activity {
             } catch (Exception e) {
                 pawIndex = 0;
             }
-            // Reposts itself every 1000 ms with no stop condition. The first run comes 100 ms
+            // Reposts itself every 1000 ms until onDestroy removes it. The first run comes 100 ms
             // after onCreate.
             handler.postDelayed(this, 1000);
         }

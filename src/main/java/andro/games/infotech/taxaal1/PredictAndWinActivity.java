@@ -64,12 +64,13 @@ public class PredictAndWinActivity extends Activity {
 
 	private ArrayList<NumberEntry> loadNumbers() {
 		ArrayList<NumberEntry> entries = new ArrayList<>();
-		// read submitted predictions if any 
+		// read saved or submitted predictions if any 
 		try {
-			// Submitted predictions live in a private file keyed by slot number and registration
-			// number, so each user and slot pair has its own file; a missing file throws and
-			// leaves predictions as they were.
-			FileInputStream fis = openFileInput("submitted_"+slotNumber+"_"+Profile.getProfileValue("regno"));
+			// Predictions live in private files keyed by slot number and registration number, so
+			// each user and slot pair has its own; a saved draft is newer than the submitted file,
+			// as a submit deletes it. A missing file throws and leaves predictions as they were.
+			String owner = slotNumber+"_"+Profile.getProfileValue("regno");
+			FileInputStream fis = openFileInput((getFileStreamPath("predict_"+owner).exists() ? "predict_" : "submitted_")+owner);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			predictions = (Map<Integer, Integer>) ois.readObject();
 			ois.close();
@@ -236,6 +237,7 @@ public class PredictAndWinActivity extends Activity {
 								mp.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
 								afd.close();
 								mp.prepare();
+								mp.setOnCompletionListener(MediaPlayer::release);
 								mp.start();
 							} 
 							catch(Exception e){/*file may not be found*/} 
@@ -249,6 +251,7 @@ public class PredictAndWinActivity extends Activity {
 								mp.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
 								afd.close();
 								mp.prepare();
+								mp.setOnCompletionListener(MediaPlayer::release);
 								mp.start();
 							} catch(Exception e){} 
 						}
@@ -343,6 +346,7 @@ public class PredictAndWinActivity extends Activity {
 			if(m>=60){
 				m =m-60;
 				h++;
+				if(h == 24) h = 0;
 			}
 
 			hr = ""+(h<10?"0":"")+h;
@@ -395,6 +399,7 @@ public class PredictAndWinActivity extends Activity {
 				mp.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
 				afd.close();
 				mp.prepare();
+				mp.setOnCompletionListener(MediaPlayer::release);
 				mp.start();
 			} 
 			catch(Exception e){/*file may not be found*/} 
@@ -488,6 +493,8 @@ public class PredictAndWinActivity extends Activity {
 		try {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		} catch (Exception e) {/*ignore*/}
+		if(player != null)
+			player.release();
 	}
 
 	public void resetDetails(final View h) {
@@ -593,9 +600,9 @@ public class PredictAndWinActivity extends Activity {
 
 	public void submitDetails(View g){
 		try{
-			// A submit is skipped when nothing changed since the last save or submit, or when all
-			// stakes were and still are zero.
-			if(predictionsSaved || (allEmpty && allNumbersZero())) {
+			// A submit is skipped when nothing changed since the last submit (no edit and no saved
+			// draft waiting), or when all stakes were and still are zero.
+			if((predictionsSaved && !getFileStreamPath("predict_"+slotNumber+"_"+Profile.getProfileValue("regno")).exists()) || (allEmpty && allNumbersZero())) {
 				AppUtils.showTimedDialog(this, "You have not done any changes",3).show();
 				return;
 			}
@@ -634,6 +641,7 @@ public class PredictAndWinActivity extends Activity {
 				mp.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
 				afd.close();
 				mp.prepare();
+				mp.setOnCompletionListener(MediaPlayer::release);
 				mp.start();
 			} catch(Exception e1){} 
 		}

@@ -67,7 +67,7 @@ public class RegistrationActivity extends TabActivity {
 			// four characters at least.
 			if(!nam.matches("[A-Za-z]{3}[A-Za-z ]+"))throw new Exception("Name is too short / invalid");
 			else	if(!mob.matches("[1-9][0-9]{9}"))throw new Exception("Mobile No - 10 Digits Required"); 
-			else	if(!ema.matches("[a-zA-Z0-9_.]+@[a-zA-Z0-9]+.[a-zA-Z]{2,3}[.] {0,1}[a-zA-Z]+"))throw new Exception("Invalid Email"); 
+			else	if(!ema.matches("[a-zA-Z0-9_.]+@([a-zA-Z0-9]+[.])+[a-zA-Z]{2,}"))throw new Exception("Invalid Email"); 
 			else	if(!pwd1.matches("[0-9]{6}"))throw new Exception("6 Digit Password required");
 			else	if(!pwd1.equals(pwd2))throw new Exception("Password's do not match");
 			else	if(!tnc.isChecked())throw new Exception("Please Accept Terms & Conditions");

@@ -82,7 +82,7 @@ public void manage_wallet(View v){
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(player!=null)player.stop();
+		if(player!=null){player.stop();player.release();}
 	}
  
 	@Override

@@ -17,11 +17,11 @@ public class TaxaalBroadcastReceiver extends BroadcastReceiver {
 			InputStream in = context.openFileInput("player1");
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
 			String s = br.readLine();
+			in.close();
 			CryptoHelper crypto = new CryptoHelper();
 			String prof = ( new String(crypto.decrypt(s))).trim();
 			Profile.setProfileJson(prof); 
 			AppUtils.message = prof;
-			in.close();
 			System.out.println("Loaded Profile ........ ");
 		} catch (Exception e) {
 			 

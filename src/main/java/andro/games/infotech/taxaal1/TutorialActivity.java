@@ -18,6 +18,7 @@ public class TutorialActivity extends Activity {
  * track fails.
  */
 MediaPlayer music=new MediaPlayer();
+boolean muted=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -65,7 +66,7 @@ public void close(View v)
 public void mute(View v)
 {
 	music.stop();
-	
+	muted=true;
 	}
 
 public void skip(View v)
@@ -122,6 +123,7 @@ protected void onDestroy()
 	try {
 		super.onDestroy();
 		music.stop();
+		music.release();
 		music=null;
 		 PlayerActivity.bgMusic.start();
 	}
@@ -134,8 +136,8 @@ protected void onDestroy()
 protected void onStart()
 {
 	super.onStart();
-	// Restarts the track when the screen returns, after onStop paused it.
-	if(!music.isPlaying())music.start();
+	// Restarts the track when the screen returns, after onStop paused it, unless it was muted.
+	if(!muted && !music.isPlaying())music.start();
 	}
 
 
@@ -145,7 +147,7 @@ protected void onStart()
 protected void onStop()
 {
 	super.onStop();
-	music.pause();
+	if(!muted)music.pause();
 	
 	
 	}

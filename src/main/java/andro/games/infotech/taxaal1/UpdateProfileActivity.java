@@ -119,7 +119,7 @@ public class UpdateProfileActivity extends Activity {
 			{
 				throw new Exception("Invalid Name");
 				}
-			else if(!email.matches("[a-zA-Z0-9_.]+@[a-zA-Z0-9]+.[a-zA-Z]{2,3}[.] {0,1}[a-zA-Z]+"))
+			else if(!email.matches("[a-zA-Z0-9_.]+@([a-zA-Z0-9]+[.])+[a-zA-Z]{2,}"))
 			{
 				throw new Exception("Invalid Email");
 			}

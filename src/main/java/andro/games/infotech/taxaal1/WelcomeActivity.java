@@ -186,6 +186,7 @@ class IntroRunnable implements Runnable
 	{
 		super.onDestroy();
 		welcomePlayer.stop();
+		welcomePlayer.release();
 		// Drops any pending OpenPlayerRunnable, so a closed welcome screen does not launch the
 		// player.
 		handler.removeCallbacksAndMessages(null);
@@ -304,11 +305,11 @@ void tryAutoLogin() {
 	    BufferedReader br = new BufferedReader(insr);
 		
         String profile=br.readLine();
+		fis.close();
         CryptoHelper crypto=new CryptoHelper();	
 		profile=new String(crypto.decrypt(profile)).trim();
 		Profile.setProfileJson(profile);
 		AppUtils.message=profile;
-		fis.close();
 		// Waits 5000 ms before opening the player screen. onDestroy cancels this if the screen
 		// closes first.
 		handler.postDelayed(new OpenPlayerRunnable(), 5000);

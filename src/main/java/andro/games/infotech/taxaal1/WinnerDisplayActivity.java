@@ -147,8 +147,8 @@ public class WinnerDisplayActivity extends Activity {
         try {
             handler.removeCallbacksAndMessages(null);
 
-            player.release();
             player.stop();
+            player.release();
             player = null;
 
         }
@@ -417,7 +417,7 @@ public class WinnerDisplayActivity extends Activity {
 
                 frame++;
 
-                if(frame == 8) frame = 0;
+                if(frame == 32) frame = 0;
 
                 handler.postDelayed(this,60);
             }

@@ -199,8 +199,8 @@ public class AccountTest {
         UpdateProfileActivity update = Robolectric.buildActivity(UpdateProfileActivity.class).setup().get();
         String[][] cases = {{"Asha", "a@mail.example", "", "UBIN0005678", "9876543210", "Please fill all details"},
                 {"4sha", "a@mail.example", "Union Bank", "UBIN0005678", "9876543210", "Invalid Name"},
-                {"Asha", "a@mail", "Union Bank", "UBIN0005678", "9876543210", "Invalid Email"},
-                {"Asha", "a@mail.example", "Union-Bank", "UBIN0005678", "9876543210", "Invalid Bank Name"},
+                {"Asha", "a@mail. example", "Union Bank", "UBIN0005678", "9876543210", "Invalid Email"},
+                {"Asha", "a@abc.in", "Union-Bank", "UBIN0005678", "9876543210", "Invalid Bank Name"},
                 {"Asha", "a@mail.example", "Union Bank", "UBIN00056", "9876543210", "Invalid IFSC Code - Min 11 characters required"},
                 {"Asha", "a@mail.example", "Union Bank", "UBIN0005678", "987654321", "Invalid Account No - Min 10 digits required"}};
         for (String[] c : cases) {

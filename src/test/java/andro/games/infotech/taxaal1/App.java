@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import gameserver.GameServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -106,9 +107,14 @@ final class App {
 
     /** Waits for the screen that the activity starts and brings it up. */
     static <T extends Activity> T next(Activity from, Class<T> screen) {
+        return nextScreen(from, screen).get();
+    }
+
+    /** As next, but its controller, which can hide and show the screen again. */
+    static <T extends Activity> ActivityController<T> nextScreen(Activity from, Class<T> screen) {
         Intent intent = started(from);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     /** Moves the server's clock to that time of today, "HH:mm:ss". */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -23,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
@@ -80,7 +83,10 @@ public class GameTest {
 
     @Test
     public void playerScreenShowsNameBalancePawAndWelcomeAndItsDrawerOpensAndCloses() {
-        PlayerActivity player = signedIn(newMobile());
+        String mobile = newMobile();
+        register(mobile, "4321");
+        ActivityController<PlayerActivity> screen = nextScreen(login(mobile, "4321"), PlayerActivity.class);
+        PlayerActivity player = screen.get();
         await(() -> text(player, R.id.tvbal).equals("Wallet Balance\n20"));
         assertEquals("Welcome on board \n\nAsha Rao \nOK\n", dialog());
         assertEquals("Asha Rao  ", text(player, R.id.tvPlayerName));
@@ -94,6 +100,11 @@ public class GameTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.left_drawer1).getVisibility());
         press(player, "Back");
         assertEquals(View.GONE, player.findViewById(R.id.left_drawer1).getVisibility());
+
+        screen.pause().stop().destroy();
+        frame = shownImage(paw);
+        idle(2);
+        assertEquals("the paw stops with the screen", frame, shownImage(paw));
     }
 
     @Test
@@ -104,7 +115,7 @@ public class GameTest {
         Object[][] items = {
                 {0, ProfileActivity.class, null},
                 {1, UpdateProfileActivity.class, null},
-                {2, ReportViewActivity.class, API + "help.php?i=" + regno + "&n=Asha Rao&e=asha@mail.example&m=" + mobile},
+                {2, ReportViewActivity.class, API + "help.php?i=" + regno + "&n=Asha+Rao&e=asha%40mail.example&m=" + mobile},
                 {3, ReportViewActivity.class, API + "notifications.php?regno=" + regno},
                 {4, WalletActivity.class, null},
                 {6, ReportViewActivity.class, API + "wallethistory.php?regno=" + regno},
@@ -163,12 +174,16 @@ public class GameTest {
     public void tutorialShowsItsTextsPlaysHintsAndVideosAndSkipIsRemembered() {
         PlayerActivity player = signedIn(newMobile());
         press(player, "Play");
-        TutorialActivity tutorial = next(player, TutorialActivity.class);
+        ActivityController<TutorialActivity> screen = nextScreen(player, TutorialActivity.class);
+        TutorialActivity tutorial = screen.get();
         assertTrue(text(tutorial, R.id.text1).startsWith("Hi !!!!  You feel you are good at predictions."));
         assertTrue(text(tutorial, R.id.text2).startsWith("This game is meant for everyone."));
         assertTrue(tutorial.music.isPlaying());
         press(tutorial, "Mute");
         assertFalse(tutorial.music.isPlaying());
+        shadowOf(tutorial.music).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        screen.pause().stop().restart().start().resume();
+        assertFalse("muted stays muted on return", tutorial.music.isPlaying());
         press(tutorial, "Hints");
         assertEquals("file:///android_asset/pages/hints.html", started(tutorial).getStringExtra("url"));
         press(tutorial, "Videos");
@@ -277,9 +292,21 @@ public class GameTest {
         assertEquals("10", post("getcoins.php", "regno=" + regno));
         assertEquals("{\"sno\":\"41\",\"room\":\"S\"}", post("getroom.php", "regno=" + regno + "&slotid=41"));
 
+        ListView list = game.numberList;
+        View row = list.getAdapter().getView(0, null, list);
+        int animations = ValueAnimator.getCurrentAnimationsCount();
+        list.getAdapter().getView(1, row, list);
+        assertEquals("a recycled row keeps its one spin", animations, ValueAnimator.getCurrentAnimationsCount());
+
         stake(game, 5, "10");
         press(game, "Save");
         assertEquals("Predictions Saved", toast());
+        PredictAndWinActivity reopened = Robolectric.buildActivity(PredictAndWinActivity.class, game.getIntent()).setup().get();
+        await(() -> reopened.numberList.getAdapter() != null);
+        assertEquals("10", ((NumberEntry) reopened.numberList.getItemAtPosition(5)).getCoins());
+        press(game, "Submit");
+        await(() -> dialog().equals("Predictions Updated Successfully\n"));
+        assertEquals("0", post("getcoins.php", "regno=" + regno));
         press(game, "Reset");
         ShadowDialog.getLatestDialog().findViewById(R.id.byes).performClick();
         assertEquals("20", text(game, R.id.tvbalance));
@@ -332,7 +359,8 @@ public class GameTest {
 
         idleUntil(() -> "Slot has been Closed.\nRedirecting to Results Screen".equals(toast()));
         serverTime("10:14:50");
-        CheckResultActivity result = next(game, CheckResultActivity.class);
+        ActivityController<CheckResultActivity> screen = nextScreen(game, CheckResultActivity.class);
+        CheckResultActivity result = screen.get();
         assertEquals("0", post("getcoins.php", "regno=" + regno));
         assertEquals("10:00 ", text(result, R.id.tvslottm));
         assertEquals("10:15 ", text(result, R.id.tvdtw));
@@ -342,6 +370,9 @@ public class GameTest {
         idle(5);
         assertNotEquals(clock, text(result, R.id.tvdt1));
         assertNotEquals(shown, shownImage(digit));
+        screen.pause().stop();
+        idle(2);
+        screen.restart().start().resume();
 
         idleUntil(() -> shadowOf(result).peekNextStartedActivity() != null);
         WinnerDisplayActivity winner = next(result, WinnerDisplayActivity.class);

@@ -85,8 +85,8 @@ public class SignInTest {
                 {"", "9876543210", "a@mail.example", "4321", "4321", "Please fill all details"},
                 {"1sha", "9876543210", "a@mail.example", "4321", "4321", "Invalid Name"},
                 {"Asha", "0876543210", "a@mail.example", "4321", "4321", "Invalid Mobile No - 10 Digits Required"},
-                {"Asha", "9876543210", "a@mail", "4321", "4321", "Invalid Email"},
-                {"Asha", "9876543210", "a@mail.example", "432", "432", "Password must be 4 - 8 characters long"},
+                {"Asha", "9876543210", "a@mail. example", "4321", "4321", "Invalid Email"},
+                {"Asha", "9876543210", "a@abc.in", "432", "432", "Password must be 4 - 8 characters long"},
                 {"Asha", "9876543210", "a@mail.example", "4321", "4322", "Password's do not match"},
         };
         for (String[] c : cases) {
