@@ -30,13 +30,13 @@ public class AppUtils {
     public static Context appContext, hostContext;
     public static Activity playerActivity, personalActivity, idProofActivity, pinSetupActivity, bankDetailsActivity;
     /** The signed-in player's profile JSON, "" when signed out. */
-    public static String message = "";
+    public static String profileJson = "";
     /** The wallet balance last read from the server. */
-    public static int flags;
+    public static int walletBalance;
     /** The balance handed on to the result and transfer screens. */
-    public static int pendingCount;
+    public static int gameBalance;
     /** The room played: 'S' silver, 'G' gold, 'P' platinum. */
-    public static char separator;
+    public static char room;
 
     public static void startActivity(Activity from, Class<?> screen) {
         from.startActivity(new Intent(from, screen));

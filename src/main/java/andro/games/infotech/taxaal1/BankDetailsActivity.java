@@ -36,10 +36,10 @@ public class BankDetailsActivity extends Activity {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    // Clears the cached profile, the shared message and the stored "player1" file
+                    // Clears the cached profile, the shared profile JSON and the stored "player1" file
                     // so the next sign-in must fetch the updated profile.
                     Profile.setProfileJson("");
-                    AppUtils.message = "" ;
+                    AppUtils.profileJson = "" ;
 
                     boolean deleted = deleteFile("player1");
                     System.out.println("Deleted "+deleted) ;

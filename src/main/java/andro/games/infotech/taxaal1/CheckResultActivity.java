@@ -72,9 +72,9 @@ public class CheckResultActivity extends Activity {
             Bundle bundle = new Bundle();
             // Passes on the balance shown on screen. A non-numeric balance leads to the toast and
             // the screen closes without showing the winner.
-            AppUtils.pendingCount = Integer.parseInt(balanceText.getText().toString().trim());
+            AppUtils.gameBalance = Integer.parseInt(balanceText.getText().toString().trim());
             bundle.putString("winner", result.toString());
-            bundle.putString("room", ""+AppUtils.separator);
+            bundle.putString("room", ""+AppUtils.room);
             AppUtils.startActivityWithBundle(CheckResultActivity.this, WinnerDisplayActivity.class, bundle);
             finish() ;
         }

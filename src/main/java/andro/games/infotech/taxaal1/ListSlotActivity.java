@@ -108,17 +108,17 @@ public class ListSlotActivity extends Activity {
                         try
                         {
                             // Only the first matching file counts, checked in the order S, G, P.
-                            // That letter becomes the global separator that the next screens read.
+                            // That letter becomes the room that the next screens read.
                             boolean sfile = getFileStreamPath(Integer.parseInt(slot.getString("sno"))+"_s.txt").exists();
                             boolean gfile = getFileStreamPath(Integer.parseInt(slot.getString("sno"))+"_g.txt").exists();
                             boolean pfile = getFileStreamPath(Integer.parseInt(slot.getString("sno"))+"_p.txt").exists();
-                            if(sfile) AppUtils.separator = 'S';
-                            else if(gfile) AppUtils.separator = 'G';
-                            else if(pfile) AppUtils.separator = 'P';
-                            else AppUtils.separator = '\0';
+                            if(sfile) AppUtils.room = 'S';
+                            else if(gfile) AppUtils.room = 'G';
+                            else if(pfile) AppUtils.room = 'P';
+                            else AppUtils.room = '\0';
                             // When a room file exists, this skips room selection, goes straight to
                             // the game and returns, so no further slots are drawn.
-                            if(AppUtils.separator != '\0')
+                            if(AppUtils.room != '\0')
                             {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("sno", Integer.parseInt(slot.getString("sno")));
@@ -201,7 +201,7 @@ public class ListSlotActivity extends Activity {
 
     /**
      * Expects a JSON object with "sno" and "room". The first character of "room" becomes the
-     * global separator. A missing or empty field lands in the catch, which is treated as the
+     * room played. A missing or empty field lands in the catch, which is treated as the
      * player not having played this slot.
      */
     public void openSlotResult(Object json)
@@ -211,9 +211,9 @@ public class ListSlotActivity extends Activity {
             Bundle bundle = new Bundle();
             JSONObject slot = new JSONObject(json.toString().trim());
             bundle.putInt("sno", Integer.parseInt(slot.getString("sno")));
-            // AppUtils.flags is passed to the result screen under the "balance" key.
-            bundle.putInt("balance", AppUtils.flags);
-            AppUtils.separator = slot.getString("room").charAt(0);
+            // AppUtils.walletBalance is passed to the result screen under the "balance" key.
+            bundle.putInt("balance", AppUtils.walletBalance);
+            AppUtils.room = slot.getString("room").charAt(0);
             AppUtils.startActivityWithBundle(ListSlotActivity.this, CheckResultActivity.class, bundle);
             finish();
         }

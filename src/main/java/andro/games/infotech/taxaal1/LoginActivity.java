@@ -45,7 +45,7 @@ public class LoginActivity extends Activity {
             writer.flush();
             writer.close();
             fout.close();
-            AppUtils.message = json;
+            AppUtils.profileJson = json;
             Profile.setProfileJson(json);
             AppUtils.startActivity(this, PlayerActivity.class);
             System.out.println("Login 3");

@@ -68,11 +68,11 @@ public class PlayerActivity extends Activity {
     {
         TextView view = (TextView) findViewById(R.id.tvbal);
         // The label is set before parsing, and a non-numeric value drops into the catch. For input
-        // " 120 ", the label shows "120" and flags becomes 120. For "error", flags keeps its old
-        // value and the label reads "Refresh".
+        // " 120 ", the label shows "120" and walletBalance becomes 120. For "error", walletBalance
+        // keeps its old value and the label reads "Refresh".
         try{
             view.setText("Wallet Balance\n"+ o.toString().trim());
-            AppUtils.flags=Integer.parseInt(o.toString().trim());
+            AppUtils.walletBalance=Integer.parseInt(o.toString().trim());
         }catch (Exception e){
 
             view.setText("Refresh\n"+o);
@@ -103,11 +103,11 @@ public class PlayerActivity extends Activity {
 
                 }
 
-                // Clearing the profile, the message and the "player1" file together leaves no
-                // saved session for the next launch.
+                // Clearing the profile, the shared profile JSON and the "player1" file together
+                // leaves no saved session for the next launch.
                 Profile.setProfileJson("");
 
-                AppUtils.message="";
+                AppUtils.profileJson="";
 
                 PlayerActivity.this.deleteFile("player1");
                 AppUtils.showCustomToast(PlayerActivity.this, "Successfully signed out");

@@ -195,11 +195,11 @@ public class PredictAndWinActivity extends Activity {
 							// Zero always passes, so any room can clear a digit; the range checks
 							// apply only to non-zero amounts.
 							if(newCoins!=0){
-								if(AppUtils.separator == 'S'){
+								if(AppUtils.room == 'S'){
 									if(newCoins > 9990)
 										throw new Exception("Silver Room\nRange\n10 - 9990");
 								}
-								else if(AppUtils.separator == 'G'){
+								else if(AppUtils.room == 'G'){
 									if(newCoins < 10000 || newCoins > 99990)
 										throw new Exception("Gold Room\nRange\n10000 - 99990");
 								}
@@ -300,15 +300,15 @@ public class PredictAndWinActivity extends Activity {
 		// The server balance does not account for the stakes loaded above; predictionTotal is
 		// computed but never applied.
 		int balance = new Integer(result.toString().trim());
-		AppUtils.pendingCount = balance;
-		balanceText.setText(""+AppUtils.pendingCount);
+		AppUtils.gameBalance = balance;
+		balanceText.setText(""+AppUtils.gameBalance);
 		// total of predicted coins
 		int predictionTotal = 0;
 		for(Integer predictVal:predictions.values())
 			predictionTotal += predictVal;
 		
-		balanceText.setText(""+AppUtils.pendingCount);
-		switch(AppUtils.separator){
+		balanceText.setText(""+AppUtils.gameBalance);
+		switch(AppUtils.room){
 			case 'G': help_wallet(R.raw.room_gold);break;
 			case 'P': help_wallet(R.raw.room_platinum);break;
 			case 'S': help_wallet(R.raw.room_silver);break;
@@ -426,9 +426,9 @@ public class PredictAndWinActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The balance comes from AppUtils.flags after any returning activity, whatever the request
-		// or result code.
-		balanceText.setText("" + AppUtils.flags);
+		// The balance comes from AppUtils.walletBalance after any returning activity, whatever the
+		// request or result code.
+		balanceText.setText("" + AppUtils.walletBalance);
 	}
 	@Override
 	public void onBackPressed() {
@@ -471,11 +471,11 @@ public class PredictAndWinActivity extends Activity {
 		// The paw animation starts at once, independent of the slot and clock requests.
 		handler.postDelayed(new PawAnimator() , 100);
 		
-		if(AppUtils.separator == 'S')
+		if(AppUtils.room == 'S')
 			roomText.setText("Silver Room");
-		else if(AppUtils.separator == 'G')
+		else if(AppUtils.room == 'G')
 			roomText.setText("Gold Room");
-		else if(AppUtils.separator == 'P')
+		else if(AppUtils.room == 'P')
 			roomText.setText("Platinum Room");
 		slotNumberText.setText(slotNumber);
 	}
@@ -615,11 +615,11 @@ public class PredictAndWinActivity extends Activity {
 					predictions.put(i, value);
 				}
 				else if (value != 0) {
-					if (AppUtils.separator == 'S') {
+					if (AppUtils.room == 'S') {
 						if (value > 9990)
 							throw new Exception("Silver Room\nEnsure coins in range\n0 - 9990");
 					}
-					else if (AppUtils.separator == 'G') {
+					else if (AppUtils.room == 'G') {
 						if (value < 10000 || value > 99990)
 							throw new Exception("Gold Room\nEnsure coins in range\n10000 - 99990");
 					}
@@ -629,7 +629,7 @@ public class PredictAndWinActivity extends Activity {
 			}
 
 			try {
-				new ServerTask(PredictAndWinActivity.this,"Submitting Details").execute("prediction" ,Profile.getProfileValue("regno"), slotNumber, predictions, AppUtils.separator);
+				new ServerTask(PredictAndWinActivity.this,"Submitting Details").execute("prediction" ,Profile.getProfileValue("regno"), slotNumber, predictions, AppUtils.room);
 			}catch(Exception e){}
 			
 		}

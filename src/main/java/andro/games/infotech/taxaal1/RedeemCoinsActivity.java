@@ -34,7 +34,7 @@ public void setBalance(Object result){
 	coinsText.setText(result.toString().trim());
 	// Throws NumberFormatException if the trimmed result is not an integer, and then the RESULT_OK
 	// below is never set.
-	AppUtils.flags = Integer.parseInt(result.toString().trim()); 
+	AppUtils.walletBalance = Integer.parseInt(result.toString().trim()); 
 	setResult(RESULT_OK);
  }
 

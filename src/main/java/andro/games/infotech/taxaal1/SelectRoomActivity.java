@@ -105,12 +105,12 @@ public void manage_wallet(View v){
 			public void onClick(View v) {
 				dialog.dismiss();
 				int vid = roomView.getId();
-				if(vid==R.id.gold_room)AppUtils.separator='G';
-				else if(vid==R.id.platinum_room)AppUtils.separator='P';
-				else if(vid==R.id.silver_room)AppUtils.separator='S';
+				if(vid==R.id.gold_room)AppUtils.room='G';
+				else if(vid==R.id.platinum_room)AppUtils.room='P';
+				else if(vid==R.id.silver_room)AppUtils.room='S';
 		 try{
 			 // Writes a one-space marker file named slot_room, e.g. "3_g.txt" for slot 3 in gold.
-			 String file = slotNo+"_"+(AppUtils.separator+"").toLowerCase()+".txt";
+			 String file = slotNo+"_"+(AppUtils.room+"").toLowerCase()+".txt";
 			 OutputStream out = openFileOutput(file, MODE_PRIVATE);
 			 out.write(' ');
 			 out.flush();

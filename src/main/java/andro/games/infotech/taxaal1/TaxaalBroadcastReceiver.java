@@ -21,7 +21,7 @@ public class TaxaalBroadcastReceiver extends BroadcastReceiver {
 			CryptoHelper crypto = new CryptoHelper();
 			String prof = ( new String(crypto.decrypt(s))).trim();
 			Profile.setProfileJson(prof); 
-			AppUtils.message = prof;
+			AppUtils.profileJson = prof;
 			System.out.println("Loaded Profile ........ ");
 		} catch (Exception e) {
 			 

@@ -51,7 +51,7 @@ public class UpdateProfileActivity extends Activity {
 						dlg.dismiss();
 						//clear the profile and delete player1 file
 						Profile.setProfileJson("");
-						AppUtils.message="";
+						AppUtils.profileJson="";
 						deleteFile("player1");
 						AppUtils.showDialog(UpdateProfileActivity.this, "Successfully signed out");
 						finish();

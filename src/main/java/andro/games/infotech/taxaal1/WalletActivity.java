@@ -36,9 +36,9 @@ public void showBalance(Object obj)
 		try
 		{
 		coinsView.setText(obj.toString().trim());
-		// Also stores the balance in AppUtils.flags, then marks the result as OK for the screen
-		// that opened this one.
-		AppUtils.flags=Integer.parseInt(obj.toString().trim());
+		// Also stores the balance in AppUtils.walletBalance, then marks the result as OK for the
+		// screen that opened this one.
+		AppUtils.walletBalance=Integer.parseInt(obj.toString().trim());
 		setResult(RESULT_OK);
 		}
 		catch(Exception ex){this.finish();}

@@ -309,7 +309,7 @@ void tryAutoLogin() {
         CryptoHelper crypto=new CryptoHelper();	
 		profile=new String(crypto.decrypt(profile)).trim();
 		Profile.setProfileJson(profile);
-		AppUtils.message=profile;
+		AppUtils.profileJson=profile;
 		// Waits 5000 ms before opening the player screen. onDestroy cancels this if the screen
 		// closes first.
 		handler.postDelayed(new OpenPlayerRunnable(), 5000);
@@ -318,10 +318,10 @@ void tryAutoLogin() {
 	    catch(Throwable ex)
 		{
 	    	
-          // Any failure clears the profile and the message, so no partial sign-in is left, then
-          // shows every sign-in and help control.
+          // Any failure clears the profile and the shared profile JSON, so no partial sign-in is
+          // left, then shows every sign-in and help control.
           Profile.setProfileJson("");
-          AppUtils.message="";
+          AppUtils.profileJson="";
           LinearLayout layout=(LinearLayout)findViewById(R.id.mybuttons);
 	   	  layout.setVisibility(View.VISIBLE);
 	   	  newFaqView.setVisibility(View.VISIBLE);

@@ -76,7 +76,7 @@ public class WinnerDisplayActivity extends Activity {
                                 dialog.dismiss();
 
                                Bundle b = new Bundle();
-                                b.putInt("balance",AppUtils.pendingCount);
+                                b.putInt("balance",AppUtils.gameBalance);
                                 b.putInt("won",won);
 
 

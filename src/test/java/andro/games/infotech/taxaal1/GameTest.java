@@ -220,7 +220,7 @@ public class GameTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.byes).performClick();
         assertTrue(rooms.getFileStreamPath("41_s.txt").exists());
         assertEquals(41, started(rooms).getIntExtra("sno", 0));
-        assertEquals('S', AppUtils.separator);
+        assertEquals('S', AppUtils.room);
 
         ListSlotActivity again = Robolectric.buildActivity(ListSlotActivity.class).setup().get();
         assertEquals(41, next(again, PredictAndWinActivity.class).getIntent().getIntExtra("sno", 0));
@@ -262,7 +262,7 @@ public class GameTest {
         await(() -> text(again, R.id.bstatus).trim().equals("Check Result"));
         press(again, "Check Result");
         assertEquals(41, next(again, CheckResultActivity.class).getIntent().getIntExtra("sno", 0));
-        assertEquals('G', AppUtils.separator);
+        assertEquals('G', AppUtils.room);
     }
 
     @Test
@@ -320,7 +320,7 @@ public class GameTest {
     public void theCoinDialogRefusesBadAmountsWithTheirMessages() {
         start();
         serverTime("10:05:00");
-        AppUtils.separator = 'S';
+        AppUtils.room = 'S';
         PredictAndWinActivity game = Robolectric.buildActivity(PredictAndWinActivity.class, new Intent().putExtra("sno", 41)).setup().get();
         await(() -> game.numberList.getAdapter() != null);
         type(game, R.id.tvbalance, "20");
@@ -333,10 +333,10 @@ public class GameTest {
         type(game, R.id.tvbalance, "200000");
         stake(game, 1, "10000");
         assertEquals("Silver Room\nRange\n10 - 9990", toast());
-        AppUtils.separator = 'G';
+        AppUtils.room = 'G';
         stake(game, 1, "100000");
         assertEquals("Gold Room\nRange\n10000 - 99990", toast());
-        AppUtils.separator = 'P';
+        AppUtils.room = 'P';
         stake(game, 1, "99990");
         assertEquals("Platinum Room\nRange\n100000 & above", toast());
         stake(game, 1, "100000");
@@ -349,7 +349,7 @@ public class GameTest {
         signedIn(mobile);
         String regno = Profile.getProfileValue("regno");
         fund(mobile, 8);
-        AppUtils.separator = 'S';
+        AppUtils.room = 'S';
         serverTime("10:13:40");
         PredictAndWinActivity game = Robolectric.buildActivity(PredictAndWinActivity.class, new Intent().putExtra("sno", 41)).setup().get();
         await(() -> game.numberList.getAdapter() != null);
