@@ -93,13 +93,13 @@ public class CheckResultActivity extends Activity {
     {
         try {
             JSONObject jsonObjectSlot = new JSONObject(result.toString().trim());
-            String date2 = jsonObjectSlot.getString("dt");
-            Date softInput = new SimpleDateFormat("yyyy-MM-dd").parse(date2);
+            String dt = jsonObjectSlot.getString("dt");
+            Date slotDate = new SimpleDateFormat("yyyy-MM-dd").parse(dt);
             // Turns a date like 2020-03-05 into 05-Mar-20 for display.
-            String date3 = new SimpleDateFormat("dd-MMM-yy").format(softInput);
+            String shownDate = new SimpleDateFormat("dd-MMM-yy").format(slotDate);
 
             slotText.setText(jsonObjectSlot.getString("sno") + " ");
-            slotDateText.setText(date3 + " ");
+            slotDateText.setText(shownDate + " ");
             slotTimeText.setText(jsonObjectSlot.getString("tm") + " ");
 
             slotNo = jsonObjectSlot.getString("sno");
@@ -126,15 +126,15 @@ public class CheckResultActivity extends Activity {
             // clock times before the draw at which the spin speeds up
             if(slotTimeMinute == 0)
             {
-                int temp = slotTimeHour - 1  ;
-                if(temp == -1)
-                    temp = 23 ;
+                int previousHour = slotTimeHour - 1  ;
+                if(previousHour == -1)
+                    previousHour = 23 ;
 
-                threshold3s = (temp < 10 ? "0" : "") + temp + ":57:30";
-                threshold2s = (temp < 10 ? "0" : "") + temp + ":58";
-                threshold1s = (temp < 10 ? "0" : "") + temp + ":58:30";
-                threshold500ms = (temp < 10 ? "0" : "") + temp + ":59";
-                threshold200ms = (temp < 10 ? "0" : "") + temp + ":59:30";
+                threshold3s = (previousHour < 10 ? "0" : "") + previousHour + ":57:30";
+                threshold2s = (previousHour < 10 ? "0" : "") + previousHour + ":58";
+                threshold1s = (previousHour < 10 ? "0" : "") + previousHour + ":58:30";
+                threshold500ms = (previousHour < 10 ? "0" : "") + previousHour + ":59";
+                threshold200ms = (previousHour < 10 ? "0" : "") + previousHour + ":59:30";
             }
             else {
                 // Example: a draw at 10:15 gives 10:12:30, 10:13, 10:13:30, 10:14, 10:14:30.

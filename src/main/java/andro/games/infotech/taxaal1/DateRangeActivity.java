@@ -69,21 +69,21 @@ public class DateRangeActivity extends Activity {
 
             Spinner spinner = (Spinner) findViewById(R.id.cbreport);
             String baseUrl = ServerTask.getServerUrl();
-            String postFix = getResources().getString(R.string.api);
+            String apiPath = getResources().getString(R.string.api);
 
             // the API path is stored encrypted in the resources
             try
             {
                 CryptoHelper cryptoHelper = new CryptoHelper();
                 // If decrypting fails, the raw resource value is used as the path.
-                postFix = new String(cryptoHelper.decrypt(postFix.toString())).trim();
+                apiPath = new String(cryptoHelper.decrypt(apiPath.toString())).trim();
             }
             catch(Exception e)
             {
                 e.printStackTrace();
             }
 
-            String uri = baseUrl + postFix ;
+            String uri = baseUrl + apiPath ;
 
             // Position 0 is the placeholder, so only positions 1 to 3 are valid. They map to
             // endpoints 19, 20 and 21.

@@ -151,17 +151,17 @@ public class ListSlotActivity extends Activity {
                         btnSub.setText("   Check Result   ");
                         // The next slot opens 15 minutes after this one
                         String[] time = slot.getString("tm").split(":");
-                        int hh = Integer.parseInt(time[0]);
-                        int dd = Integer.parseInt(time[1]);
-                        dd = dd+15;
-                        if(dd==60)
+                        int hour = Integer.parseInt(time[0]);
+                        int minute = Integer.parseInt(time[1]);
+                        minute = minute+15;
+                        if(minute==60)
                         {
-                            hh=hh+1;
+                            hour=hour+1;
                             time[1]="00";
                         }
-                        else time[1] = dd + "";
-                        if( hh==24 || hh==0 )time[0]= "00";
-                        else time[0] = hh + "";
+                        else time[1] = minute + "";
+                        if( hour==24 || hour==0 )time[0]= "00";
+                        else time[0] = hour + "";
                         // Pads only the hour to two digits. The minute value is written as
                         // computed.
                         if(time[0].length()==1) time[0]="0"+time[0];

@@ -151,12 +151,12 @@ public class LoginActivity extends Activity {
             // A missing file, empty file or decrypt failure all fall into the catch, which shows
             // the login form with a new captcha.
             InputStream fis = openFileInput("player1");
-            BufferedReader brf = new BufferedReader(new InputStreamReader(fis));
-            CryptoHelper crypt1 = new CryptoHelper();
-            String xx= brf.readLine();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
+            CryptoHelper crypt = new CryptoHelper();
+            String savedLine= reader.readLine();
             fis.close();
-            String sline = new String(crypt1.decrypt(xx.trim())).trim();
-            Profile.setProfileJson(sline);
+            String profile = new String(crypt.decrypt(savedLine.trim())).trim();
+            Profile.setProfileJson(profile);
             AppUtils.startActivity(LoginActivity.this, PlayerActivity.class);
             finish();
         }

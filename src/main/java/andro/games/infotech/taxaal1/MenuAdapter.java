@@ -35,7 +35,7 @@ public class MenuAdapter extends ArrayAdapter <PairHolder> {
 
         tv.setTypeface(tf);
         PairHolder currentItem = items[position];
-        iv.setImageResource(currentItem.index);
+        iv.setImageResource(currentItem.iconId);
         tv.setText(currentItem.text);
 
         return view;

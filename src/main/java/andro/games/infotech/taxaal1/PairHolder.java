@@ -1,15 +1,15 @@
 package andro.games.infotech.taxaal1;
 
 /**
- * Holds an index together with its text.
+ * Holds a menu item: the drawable id of its icon, and its text.
  */
 public class PairHolder {
 
-    public int index;
+    public int iconId;
     public String text;
 
-    public PairHolder(int index, String s) {
-        this.index = index;
+    public PairHolder(int iconId, String s) {
+        this.iconId = iconId;
         text = s;
     }
 

@@ -171,7 +171,7 @@ public class PersonalActivity extends Activity {
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
 		Button bp = (Button) dialog.findViewById(R.id.bp);
-		final EditText tp = (EditText) dialog.findViewById(R.id.tp);
+		final EditText otpText = (EditText) dialog.findViewById(R.id.tp);
 		TextView tvotp = (TextView) dialog.findViewById(R.id.tvotp);
 		tvotp.setText("Enter OTP Received on XXXXXX" + num);
 
@@ -185,7 +185,7 @@ public class PersonalActivity extends Activity {
 				public void onClick(View v) {
 					// Each keypad button appends its own label, so the digit comes from the layout
 					// text, not from the id.
-					tp.setText(tp.getText().toString() + b.getText().toString());
+					otpText.setText(otpText.getText().toString() + b.getText().toString());
 				}
 			});
 		}
@@ -195,7 +195,7 @@ public class PersonalActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
-					String otp = tp.getText().toString().trim();
+					String otp = otpText.getText().toString().trim();
 					// Exactly six characters are required before parsing; any non-digit that slips
 					// in makes parseInt throw, which the catch below reports as an invalid number.
 					if (otp.length() != 6) {
@@ -226,20 +226,20 @@ public class PersonalActivity extends Activity {
 					String mobileno = etmobile.getText().toString().trim();
 					String email = etemail.getText().toString().trim();
 					String cc = bt.getText().toString().trim();
-					String ncc = etpin1.getText().toString().trim();
+					String pin = etpin1.getText().toString().trim();
 
 					// The button's placeholder label means no country was chosen, so it is sent as
 					// empty.
 					if (cc.equals("Select Country / Currency"))
 						cc = "";
 
-					ServerTask routerTask = new ServerTask(PersonalActivity.this,
+					ServerTask task = new ServerTask(PersonalActivity.this,
 							"Completing Player Registration");
 					// Same argument layout as the plain registration call in saveDetails, with the
 					// parsed OTP appended last; the mobile number fills two positions.
-					routerTask.execute("registration_otp", name, "", "",
+					task.execute("registration_otp", name, "", "",
 							mobileno, email, "", "", "", "", "", mobileno, cc,
-							ncc, etref.getText().toString().trim(), uotp);
+							pin, etref.getText().toString().trim(), uotp);
 
 				} catch (Throwable t) {
 					AppUtils.showCustomToast(PersonalActivity.this,
@@ -261,7 +261,7 @@ public class PersonalActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				tp.setText("");
+				otpText.setText("");
 
 			}
 		});
@@ -272,11 +272,11 @@ public class PersonalActivity extends Activity {
 			public void onClick(View v) {
 
 				try {
-					String s = tp.getText().toString();
+					String s = otpText.getText().toString();
 					// On an empty field substring throws, and the empty catch turns backspace into
 					// a no-op.
 					s = s.substring(0, s.length() - 1);
-					tp.setText(s);
+					otpText.setText(s);
 				} catch (Exception e) {
 				}
 
@@ -355,8 +355,8 @@ public class PersonalActivity extends Activity {
 			String mobileno = etmobile.getText().toString().trim();
 			String email = etemail.getText().toString().trim();
 			String cc = bt.getText().toString().trim();
-			String ncc = etpin1.getText().toString().trim();
-			String cncc = etpin2.getText().toString().trim();
+			String pin = etpin1.getText().toString().trim();
+			String confirmPin = etpin2.getText().toString().trim();
 
 			if (cc.equals("Select Country / Currency"))
 				cc = "";
@@ -381,10 +381,10 @@ public class PersonalActivity extends Activity {
 			}
 
 			// This 4 to 8 rule is what is enforced, whatever the policy text in ins_pass shows.
-			if (ncc.length() < 4 || ncc.length() > 8) {
+			if (pin.length() < 4 || pin.length() > 8) {
 				throw new Exception("Password must be 4 - 8 characters long");
 			}
-			if (!ncc.equals(cncc)) {
+			if (!pin.equals(confirmPin)) {
 				throw new Exception("Password's do not match");
 			}
 
@@ -392,10 +392,10 @@ public class PersonalActivity extends Activity {
 				throw new Exception("Please Accept Terms & Conditions");
 			}
 
-			ServerTask routerTask = new ServerTask(PersonalActivity.this,
+			ServerTask task = new ServerTask(PersonalActivity.this,
 					"Registration under progress");
-			routerTask.execute("registration", name, "", "", mobileno, email,
-					"", "", "", "", "", mobileno, cc, ncc, etref.getText()
+			task.execute("registration", name, "", "", mobileno, email,
+					"", "", "", "", "", mobileno, cc, pin, etref.getText()
 							.toString().trim());
 
 		} catch (Throwable t) {

@@ -346,7 +346,7 @@ public class PlayerActivity extends Activity {
         @Override
         public void onItemClick(AdapterView parent, View view, int position, long id) {
 
-            String gateway = ServerTask.getServerUrl();
+            String serverUrl = ServerTask.getServerUrl();
             String apppath = getResources().getString(R.string.api);
 
             try {
@@ -358,7 +358,7 @@ public class PlayerActivity extends Activity {
 
             // Server-backed report URLs combine this base with a ServerTask endpoint. The static
             // pages come from local assets instead.
-            String api = gateway + apppath;
+            String api = serverUrl + apppath;
             try {
                 PairHolder holder = (PairHolder) parent.getItemAtPosition(position);
                 // Branches are tried in order, and several use contains, so a new menu title must
@@ -397,29 +397,29 @@ public class PlayerActivity extends Activity {
                 if (holder.getText().equals("Share App")) {
 
                     // Referral code: each digit of the mobile number is mapped to another character
-                    String str = Profile.getProfileValue("mobile");
-                    HashMap<Character,Character> yahash = new HashMap<>();
-                    yahash.put('0', 'A');
-                    yahash.put('1', 'B');
-                    yahash.put('2', 'C');
-                    yahash.put('3', 'D');
-                    yahash.put('4', 'E');
-                    yahash.put('5', 'F');
-                    yahash.put('6', '0');
-                    yahash.put('7', '1');
-                    yahash.put('8', '2');
-                    yahash.put('9', '3');
-                    char[] chars = str.toCharArray();
-                    String hashstr = "";
+                    String mobile = Profile.getProfileValue("mobile");
+                    HashMap<Character,Character> referralChars = new HashMap<>();
+                    referralChars.put('0', 'A');
+                    referralChars.put('1', 'B');
+                    referralChars.put('2', 'C');
+                    referralChars.put('3', 'D');
+                    referralChars.put('4', 'E');
+                    referralChars.put('5', 'F');
+                    referralChars.put('6', '0');
+                    referralChars.put('7', '1');
+                    referralChars.put('8', '2');
+                    referralChars.put('9', '3');
+                    char[] chars = mobile.toCharArray();
+                    String codeText = "";
                      // Maps each digit one to one. For example, mobile "9876543210" gives
                      // "3210FEDCBA". A non-digit character makes get return null, and the outer
                      // catch then shows the exception toast instead of the share dialog.
                      for(char c:chars)
                      {
-                            hashstr = hashstr.concat(yahash.get(c).toString());
+                            codeText = codeText.concat(referralChars.get(c).toString());
                      }
 
-                    final String code = hashstr;
+                    final String code = codeText;
 
                     final Dialog dialog = new Dialog(PlayerActivity.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -175,7 +175,7 @@ public class PredictAndWinActivity extends Activity {
 				bu.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View bbu) {
+					public void onClick(View v) {
 						try{
 							Integer currentBalance = Integer.parseInt(balanceText.getText().toString());
 							String input = coinInput.getText().toString().trim();
@@ -280,11 +280,11 @@ public class PredictAndWinActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						try{
-							String ip = coinInput.getText().toString();
+							String text = coinInput.getText().toString();
 							// On an empty field substring throws, and the catch leaves the field
 							// unchanged.
-							ip = ip.substring(0,ip.length() - 1);
-							coinInput.setText(ip);
+							text = text.substring(0,text.length() - 1);
+							coinInput.setText(text);
 						}
 						catch(Exception e){/*might be empty string*/}
 					}
@@ -309,9 +309,9 @@ public class PredictAndWinActivity extends Activity {
 		
 		balanceText.setText(""+AppUtils.gameBalance);
 		switch(AppUtils.room){
-			case 'G': help_wallet(R.raw.room_gold);break;
-			case 'P': help_wallet(R.raw.room_platinum);break;
-			case 'S': help_wallet(R.raw.room_silver);break;
+			case 'G': playSound(R.raw.room_gold);break;
+			case 'P': playSound(R.raw.room_platinum);break;
+			case 'S': playSound(R.raw.room_silver);break;
 		}
 	}
 
@@ -335,9 +335,9 @@ public class PredictAndWinActivity extends Activity {
 			slotNumber = json.getString("sno");
 
 			// setup close time
-			String[] temp = json.getString("tm").split(":");
-			String hr = temp[0];
-			String min = temp[1];
+			String[] openTime = json.getString("tm").split(":");
+			String hr = openTime[0];
+			String min = openTime[1];
 			int h = Integer.parseInt(hr);
 			int m = Integer.parseInt(min);
 			
@@ -416,7 +416,7 @@ public class PredictAndWinActivity extends Activity {
 	}
 
 
-	public void help_wallet(int id){
+	public void playSound(int id){
 		// The previous player is released before it is replaced, so at most one room or help clip
 		// is held at a time.
 		player.release();
@@ -657,10 +657,10 @@ public class PredictAndWinActivity extends Activity {
 		Date time = new Date();
 
 		public ClockTicker(){
-			String stm[] = serverTime.split(":");
-			time.setHours(Integer.parseInt(stm[0]));
-			time.setMinutes(Integer.parseInt(stm[1]));
-			time.setSeconds(Integer.parseInt(stm[2]));
+			String parts[] = serverTime.split(":");
+			time.setHours(Integer.parseInt(parts[0]));
+			time.setMinutes(Integer.parseInt(parts[1]));
+			time.setSeconds(Integer.parseInt(parts[2]));
 		}
 
 		@Override
@@ -669,8 +669,8 @@ public class PredictAndWinActivity extends Activity {
 			int min = time.getMinutes();
 			int sec = time.getSeconds();
 
-			String stmp = ""+(hour<10?"0":"")+hour+":"+(min<10?"0":"")+min+":"+(sec<10?"0":"")+sec;
-			dtText.setText(stmp);
+			String clock = ""+(hour<10?"0":"")+hour+":"+(min<10?"0":"")+min+":"+(sec<10?"0":"")+sec;
+			dtText.setText(clock);
 			// check for slot close time
 			if(dtText.getText().toString().trim().substring(0, 5).trim().equals(closeTime.trim())){
 				
@@ -702,7 +702,7 @@ public class PredictAndWinActivity extends Activity {
 		@Override
 		public void run() {
 			ImageView  pawView = (ImageView)findViewById(R.id.ipaw);
-			int[] ptr = {
+			int[] frames = {
 					R.drawable.taxaal_blue_s,
 					R.drawable.paw1,
 					R.drawable.paw2,
@@ -714,7 +714,7 @@ public class PredictAndWinActivity extends Activity {
 			try{
 				// The index runs past the last frame, and the resulting out-of-bounds exception
 				// resets it to 0, so frames loop 0 to 6.
-				pawView.setImageResource(ptr[pawFrame++]);
+				pawView.setImageResource(frames[pawFrame++]);
 			}
 			catch(Exception e){pawFrame = 0;}
 

@@ -142,17 +142,17 @@ public void onTransactionStatus(Object result){
 			@Override
 			public void onClick(View v) {
 					try{
-						Integer am = Integer.parseInt(amount.getText().toString().trim());
+						Integer coins = Integer.parseInt(amount.getText().toString().trim());
 						// Only positive multiples of 10 pass, e.g. 30 passes, 25 or 0 is refused;
 						// text that is not a number falls to the catch.
-						if(am ==0 || am%10!=0)AppUtils.showCustomToast(RedeemCoinsActivity.this, "Please enter amount in multiples of 10 only");
+						if(coins ==0 || coins%10!=0)AppUtils.showCustomToast(RedeemCoinsActivity.this, "Please enter amount in multiples of 10 only");
 						else {
 							// The limit is read from the shown text, which setBalance keeps as a
 							// bare integer.
-							Integer av= Integer.parseInt(coinsText.getText().toString());
-							if(am > av)AppUtils.showCustomToast(RedeemCoinsActivity.this, "Max Redeemable Coins  - "+av);
+							Integer available= Integer.parseInt(coinsText.getText().toString());
+							if(coins > available)AppUtils.showCustomToast(RedeemCoinsActivity.this, "Max Redeemable Coins  - "+available);
 							else {
-								redeem(am);dialog.dismiss();
+								redeem(coins);dialog.dismiss();
 							}
 						}
 					}catch(Throwable t){

@@ -19,7 +19,7 @@ import java.util.Map;
 public class ReportViewActivity extends Activity {
 	WebView webView;
 	String url, title;
-	Dialog loadingD;
+	Dialog loadingDialog;
 	String sender, voice;
 MediaPlayer voicePlayer = new MediaPlayer();
 	/**
@@ -57,7 +57,7 @@ MediaPlayer voicePlayer = new MediaPlayer();
 		url = getIntent().getExtras().getString("url");
 		title = getIntent().getExtras().getString("title");
 		voice = getIntent().getExtras().getString("voice");
-		loadingD = AppUtils.showDialogNoAutoDismiss(this, title);
+		loadingDialog = AppUtils.showDialogNoAutoDismiss(this, title);
 		try {
 			sender = Profile.getProfileValue("regno") + "@"
 					+ Profile.getProfileValue("mobile");
@@ -81,7 +81,7 @@ MediaPlayer voicePlayer = new MediaPlayer();
 			public void onPageFinished(WebView view, String url) {
 				webView.setVisibility(View.VISIBLE);
 				try {
-					loadingD.dismiss();
+					loadingDialog.dismiss();
 				} catch (Throwable e) {
 				}
 				pageloading= false;
@@ -92,15 +92,15 @@ MediaPlayer voicePlayer = new MediaPlayer();
 				// The page stays hidden while loading and reappears when it finishes or an error
 				// page is shown.
 				webView.setVisibility(View.INVISIBLE);
-				Runnable runn = new Runnable() {
+				Runnable timeoutChecker = new Runnable() {
 					
 					@Override
 					public void run() {
 						if(pageloading)AppUtils.showCustomToast(ReportViewActivity.this, "Response Timeout");						
 					}
 				};
-				new Handler().postDelayed(runn, 20*1000);
-				loadingD.show();
+				new Handler().postDelayed(timeoutChecker, 20*1000);
+				loadingDialog.show();
 			}
 
 			@Override
@@ -108,7 +108,7 @@ MediaPlayer voicePlayer = new MediaPlayer();
 					String description, String failingUrl) {
 
 				try {
-					loadingD.dismiss();
+					loadingDialog.dismiss();
 				} catch (Throwable e) {
 				}
 				webView.loadData("<br><br><br><center><H1 style='color:red'>Network Error <br><br>Try Later</center></H1>", "text/html", "UTF-8");

@@ -19,9 +19,9 @@ public class TaxaalBroadcastReceiver extends BroadcastReceiver {
 			String s = br.readLine();
 			in.close();
 			CryptoHelper crypto = new CryptoHelper();
-			String prof = ( new String(crypto.decrypt(s))).trim();
-			Profile.setProfileJson(prof); 
-			AppUtils.profileJson = prof;
+			String profile = ( new String(crypto.decrypt(s))).trim();
+			Profile.setProfileJson(profile); 
+			AppUtils.profileJson = profile;
 			System.out.println("Loaded Profile ........ ");
 		} catch (Exception e) {
 			 

@@ -176,24 +176,24 @@ public void play(View v)
 	 */
 	public void purchaseDialog(View v)
 	{
-		final Dialog purDlg=new Dialog(this);
-		purDlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		purDlg.setContentView(R.layout.purchase_coin_dialog);
-		purDlg.getWindow().setBackgroundDrawable(new ColorDrawable(0x0));
-		final Button bp=(Button)purDlg.findViewById(R.id.bp);
-		final EditText tp=(EditText)purDlg.findViewById(R.id.tp);
-		final Spinner cb=(Spinner)purDlg.findViewById(R.id.cbpaymode);
+		final Dialog dialog=new Dialog(this);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.purchase_coin_dialog);
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x0));
+		final Button bp=(Button)dialog.findViewById(R.id.bp);
+		final EditText amountText=(EditText)dialog.findViewById(R.id.tp);
+		final Spinner modeSpinner=(Spinner)dialog.findViewById(R.id.cbpaymode);
 		
 		final int idbuttons[]={R.id.b01,R.id.b02,R.id.b03,R.id.b04,R.id.b05,R.id.b06,R.id.b07,R.id.b08,R.id.b09,R.id.b10};
 		for(int i: idbuttons)
 		{
-			final Button b=(Button)purDlg.findViewById(i);
+			final Button b=(Button)dialog.findViewById(i);
 			b.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View arg0) {
 						// Each digit button appends its own label to the amount.
-						tp.setText((tp.getText().toString()) +b.getText().toString());
+						amountText.setText((amountText.getText().toString()) +b.getText().toString());
 					
 				}
 			});
@@ -205,7 +205,7 @@ public void play(View v)
 			public void onClick(View arg0) {
 				try{
 					
-					if(cb.getSelectedItemPosition()==0)
+					if(modeSpinner.getSelectedItemPosition()==0)
 					{
 						AppUtils.showDialog(WalletActivity.this, "Please select payment mode");
 						return;
@@ -214,13 +214,13 @@ public void play(View v)
 					String country=Profile.getProfileValue("country").split("/")[1].trim();
 					// The last spinner entry is the international mode, and it is refused for INR
 					// profiles.
-					if(country.equals("INR") && cb.getSelectedItemPosition()==cb.getAdapter().getCount()-1)
+					if(country.equals("INR") && modeSpinner.getSelectedItemPosition()==modeSpinner.getAdapter().getCount()-1)
 					{
 						AppUtils.showDialog(WalletActivity.this, "International Payments not allowed on your profile");
 						return;
 					}
 					
-					String amount=tp.getText().toString().trim();
+					String amount=amountText.getText().toString().trim();
 					Integer.parseInt(amount);
 					
 						// The amount must be a nonzero multiple of 10: 50 is accepted, 55 and 0
@@ -228,8 +228,8 @@ public void play(View v)
 						// below as an invalid amount.
 						if(Integer.parseInt(amount) !=0&& Integer.parseInt(amount)%10==0)
 						{
-							openPaymentGateway(amount,cb.getSelectedItemPosition());
-							purDlg.dismiss();
+							openPaymentGateway(amount,modeSpinner.getSelectedItemPosition());
+							dialog.dismiss();
 						}
 						else
 						{
@@ -244,26 +244,26 @@ public void play(View v)
 
 		});
 
-final Button bc=(Button)purDlg.findViewById(R.id.bc);
+final Button bc=(Button)dialog.findViewById(R.id.bc);
 bc.setOnClickListener(new View.OnClickListener() {
 	
 	@Override
 	public void onClick(View arg0) {
-		purDlg.dismiss();
+		dialog.dismiss();
 		
 	}
 });
 
-final Button back=(Button)purDlg.findViewById(R.id.backarrow);
+final Button back=(Button)dialog.findViewById(R.id.backarrow);
 back.setOnClickListener(new View.OnClickListener() {
 	
 	@Override
 	public void onClick(View arg0) {
 		try{
-			String data=tp.getText().toString();
+			String data=amountText.getText().toString();
 			// Removes the last character. On an empty field substring throws, and the catch turns
 			// that into a no-op.
-			tp.setText(data.substring(0,data.length()-1));
+			amountText.setText(data.substring(0,data.length()-1));
 				
 		}
 		catch(Exception ex){}
@@ -271,19 +271,19 @@ back.setOnClickListener(new View.OnClickListener() {
 	}
 });
 
-final Button br=(Button)purDlg.findViewById(R.id.br);
+final Button br=(Button)dialog.findViewById(R.id.br);
 br.setOnClickListener(new View.OnClickListener() {
 	
 	@Override
 	public void onClick(View arg0) {
-		tp.setText("");
+		amountText.setText("");
 		
 	}
 });
 
-	purDlg.setCancelable(false);
-	purDlg.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-	purDlg.show();
+	dialog.setCancelable(false);
+	dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+	dialog.show();
 	
 	
 	

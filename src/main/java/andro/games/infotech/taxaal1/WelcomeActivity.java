@@ -206,7 +206,7 @@ public void scaleRotate(View v)
 
         @Override
         public void onAnimationStart(Animation animation) {
-            Log.d("ScaleRotationActivity", "Scale started...");
+            Log.d("WelcomeActivity", "Scale started...");
         }
 
         @Override
@@ -215,7 +215,7 @@ public void scaleRotate(View v)
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            Log.d("ScaleRotationActivity", "Scale ended...");
+            Log.d("WelcomeActivity", "Scale ended...");
             scaleDone = true;
             tryAutoLogin();
         }
@@ -233,7 +233,7 @@ public void scaleRotate(View v)
 
          @Override
          public void onAnimationStart(Animation animation) {
-             Log.d("ScaleRotationActivity", "Rotation started...");
+             Log.d("WelcomeActivity", "Rotation started...");
          }
 
          @Override
@@ -262,7 +262,7 @@ public void scaleRotate(View v)
 
          @Override
          public void onAnimationStart(Animation animation) {
-             Log.d("ScaleRotationActivity", "Rotation started...");
+             Log.d("WelcomeActivity", "Rotation started...");
          }
 
          @Override
@@ -280,10 +280,10 @@ public void scaleRotate(View v)
      
      // Only rotateAnim1 and scaleAnim run. Both set a done flag and call tryAutoLogin, so the
      // shared check runs after whichever finishes last.
-     AnimationSet s=new AnimationSet(true);
-     s.addAnimation(rotateAnim1);
-     s.addAnimation(scaleAnim);
-     logoImage.startAnimation(s);
+     AnimationSet intro=new AnimationSet(true);
+     intro.addAnimation(rotateAnim1);
+     intro.addAnimation(scaleAnim);
+     logoImage.startAnimation(intro);
 	 
 	}
 /**

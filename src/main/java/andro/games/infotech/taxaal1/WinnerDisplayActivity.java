@@ -180,13 +180,13 @@ public class WinnerDisplayActivity extends Activity {
 
             JSONObject winners = null;
 
-            String temp = null;
+            String extra = null;
 
             try {
-                temp = getIntent().getExtras().getString("winner");
-                winners = new JSONObject(temp.toString().trim());
+                extra = getIntent().getExtras().getString("winner");
+                winners = new JSONObject(extra.toString().trim());
 
-                temp = getIntent().getExtras().getString("room");
+                extra = getIntent().getExtras().getString("room");
             } catch (Exception w) {
                 System.out.println("WDA ....... " + w);
 
@@ -194,17 +194,17 @@ public class WinnerDisplayActivity extends Activity {
                 winners = new
                         JSONObject("{\"dt\":\"2018-09-14\",\"active\":\"1\",\"winner_s\":\"1\",\"winner_g\":\"2\",\"winner_p\":\"3\",\"tm\":\"23:45\",\"sno\":\"14\"}");
 
-                temp = "S";
+                extra = "S";
             }
 
             try {
-                room = new JSONObject(temp).getString("room").charAt(0);
+                room = new JSONObject(extra).getString("room").charAt(0);
             } catch (Exception e) {
-                room = temp.charAt(0);
+                room = extra.charAt(0);
             }
 
-            Date ddt = new SimpleDateFormat("yyyy-MM-dd").parse(winners.getString("dt"));
-            String sdt = new SimpleDateFormat("dd-MMM-yy").format(ddt);
+            Date drawDate = new SimpleDateFormat("yyyy-MM-dd").parse(winners.getString("dt"));
+            String shownDate = new SimpleDateFormat("dd-MMM-yy").format(drawDate);
 
             String str = "Slot No : " + winners.getString("sno") + " - Room ";
 
@@ -213,7 +213,7 @@ public class WinnerDisplayActivity extends Activity {
             else if (room == 'P') str += " Platinum ";
 
             slotText.setText(str);
-            dateText.setText(sdt + " ");
+            dateText.setText(shownDate + " ");
             timeText.setText(winners.getString("tm") + " ");
 
             slotLabel = str;
@@ -279,7 +279,7 @@ public class WinnerDisplayActivity extends Activity {
 
             int frame = 0;
 
-            View v1 = findViewById(R.id.winnerarea);
+            View winnerArea = findViewById(R.id.winnerarea);
 
             @Override
             public void run() {
@@ -288,131 +288,131 @@ public class WinnerDisplayActivity extends Activity {
 
                 if(frame == 0)
                 {
-                    v1.setBackgroundResource(R.drawable.fw01);
+                    winnerArea.setBackgroundResource(R.drawable.fw01);
                 }
                 else if(frame == 1)
                 {
-                    v1.setBackgroundResource(R.drawable.fw02);
+                    winnerArea.setBackgroundResource(R.drawable.fw02);
                 }
                 else if(frame == 2)
                 {
-                    v1.setBackgroundResource(R.drawable.fw03);
+                    winnerArea.setBackgroundResource(R.drawable.fw03);
                 }
                 else if(frame == 3)
                 {
-                    v1.setBackgroundResource(R.drawable.fw04);
+                    winnerArea.setBackgroundResource(R.drawable.fw04);
                 }
                 else if(frame == 4)
                 {
-                    v1.setBackgroundResource(R.drawable.fw05);
+                    winnerArea.setBackgroundResource(R.drawable.fw05);
                 }
                 else if(frame == 5)
                 {
-                    v1.setBackgroundResource(R.drawable.fw06);
+                    winnerArea.setBackgroundResource(R.drawable.fw06);
                 }
                 else if(frame == 6)
                 {
-                    v1.setBackgroundResource(R.drawable.fw07);
+                    winnerArea.setBackgroundResource(R.drawable.fw07);
                 }
                 else if(frame == 7)
                 {
-                    v1.setBackgroundResource(R.drawable.fw08);
+                    winnerArea.setBackgroundResource(R.drawable.fw08);
                 }
                 else if(frame == 8)
                 {
-                    v1.setBackgroundResource(R.drawable.fw09);
+                    winnerArea.setBackgroundResource(R.drawable.fw09);
                 }
                 else if(frame == 9)
                 {
-                    v1.setBackgroundResource(R.drawable.fw10);
+                    winnerArea.setBackgroundResource(R.drawable.fw10);
                 }
                 else if(frame == 10)
                 {
-                    v1.setBackgroundResource(R.drawable.fw11);
+                    winnerArea.setBackgroundResource(R.drawable.fw11);
                 }
                 else if(frame == 11)
                 {
-                    v1.setBackgroundResource(R.drawable.fw12);
+                    winnerArea.setBackgroundResource(R.drawable.fw12);
                 }
                 else if(frame == 12)
                 {
-                    v1.setBackgroundResource(R.drawable.fw13);
+                    winnerArea.setBackgroundResource(R.drawable.fw13);
                 }
                 else if(frame == 13)
                 {
-                    v1.setBackgroundResource(R.drawable.fw14);
+                    winnerArea.setBackgroundResource(R.drawable.fw14);
                 }
                 else if(frame == 14)
                 {
-                    v1.setBackgroundResource(R.drawable.fw15);
+                    winnerArea.setBackgroundResource(R.drawable.fw15);
                 }
                 else if(frame == 15)
                 {
-                    v1.setBackgroundResource(R.drawable.fw16);
+                    winnerArea.setBackgroundResource(R.drawable.fw16);
                 }
                 else if(frame == 16)
                 {
-                    v1.setBackgroundResource(R.drawable.fw17);
+                    winnerArea.setBackgroundResource(R.drawable.fw17);
                 }
                 else if(frame == 17)
                 {
-                    v1.setBackgroundResource(R.drawable.fw18);
+                    winnerArea.setBackgroundResource(R.drawable.fw18);
                 }
                 else if(frame == 18)
                 {
-                    v1.setBackgroundResource(R.drawable.fw19);
+                    winnerArea.setBackgroundResource(R.drawable.fw19);
                 }
                 else if(frame == 19)
                 {
-                    v1.setBackgroundResource(R.drawable.fw20);
+                    winnerArea.setBackgroundResource(R.drawable.fw20);
                 }
                 else if(frame == 20)
                 {
-                    v1.setBackgroundResource(R.drawable.fw21);
+                    winnerArea.setBackgroundResource(R.drawable.fw21);
                 }
                 else if(frame == 21)
                 {
-                    v1.setBackgroundResource(R.drawable.fw22);
+                    winnerArea.setBackgroundResource(R.drawable.fw22);
                 }
                 else if(frame == 22)
                 {
-                    v1.setBackgroundResource(R.drawable.fw23);
+                    winnerArea.setBackgroundResource(R.drawable.fw23);
                 }
                 else if(frame == 23)
                 {
-                    v1.setBackgroundResource(R.drawable.fw24);
+                    winnerArea.setBackgroundResource(R.drawable.fw24);
                 }
                 else if(frame == 24)
                 {
-                    v1.setBackgroundResource(R.drawable.fw25);
+                    winnerArea.setBackgroundResource(R.drawable.fw25);
                 }
                 else if(frame == 25)
                 {
-                    v1.setBackgroundResource(R.drawable.fw26);
+                    winnerArea.setBackgroundResource(R.drawable.fw26);
                 }
                 else if(frame == 26)
                 {
-                    v1.setBackgroundResource(R.drawable.fw27);
+                    winnerArea.setBackgroundResource(R.drawable.fw27);
                 }
                 else if(frame == 27)
                 {
-                    v1.setBackgroundResource(R.drawable.fw28);
+                    winnerArea.setBackgroundResource(R.drawable.fw28);
                 }
                 else if(frame == 28)
                 {
-                    v1.setBackgroundResource(R.drawable.fw29);
+                    winnerArea.setBackgroundResource(R.drawable.fw29);
                 }
                 else if(frame == 29)
                 {
-                    v1.setBackgroundResource(R.drawable.fw30);
+                    winnerArea.setBackgroundResource(R.drawable.fw30);
                 }
                 else if(frame == 30)
                 {
-                    v1.setBackgroundResource(R.drawable.fw31);
+                    winnerArea.setBackgroundResource(R.drawable.fw31);
                 }
                 else if(frame == 31)
                 {
-                    v1.setBackgroundResource(R.drawable.fw32);
+                    winnerArea.setBackgroundResource(R.drawable.fw32);
                 }
 
                 frame++;
