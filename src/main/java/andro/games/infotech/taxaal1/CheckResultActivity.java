@@ -296,7 +296,7 @@ public class CheckResultActivity extends Activity {
 
     class ClockTicker implements Runnable
     {
-        java.util.Date time = new Date() ;
+        Date time = new Date() ;
 
         public ClockTicker()
         {

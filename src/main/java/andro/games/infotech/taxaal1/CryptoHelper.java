@@ -105,8 +105,7 @@ public class CryptoHelper {
 
         try {
             cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
-            byte[] decrypted = cipher.doFinal(fromHex(code));
-            return decrypted;
+            return cipher.doFinal(fromHex(code));
         } catch (Exception e) {
             throw new Exception("[decrypt] " + e.getMessage());
         }

@@ -76,7 +76,7 @@ public class DateRangeActivity extends Activity {
             {
                 CryptoHelper cryptoHelper = new CryptoHelper();
                 // If decrypting fails, the raw resource value is used as the path.
-                apiPath = new String(cryptoHelper.decrypt(apiPath.toString())).trim();
+                apiPath = new String(cryptoHelper.decrypt(apiPath)).trim();
             }
             catch(Exception e)
             {

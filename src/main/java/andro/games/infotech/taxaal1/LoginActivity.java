@@ -40,8 +40,7 @@ public class LoginActivity extends Activity {
             // MODE_PRIVATE replaces any earlier saved login.
             OutputStream fout = openFileOutput("player1",MODE_PRIVATE);
             PrintWriter writer = new PrintWriter(fout);
-            String x= result.toString().trim();
-            writer.println(x);
+            writer.println(result.toString().trim());
             writer.flush();
             writer.close();
             fout.close();
@@ -97,7 +96,7 @@ public class LoginActivity extends Activity {
             // Requires exactly 10 characters that parse as a long. Anything else goes to the catch
             // and shows the toast.
             if(etmobile.getText().toString().trim().length()==10){
-                long lmobile = Long.valueOf(Long.parseLong(etmobile.getText().toString().trim()));
+                Long.parseLong(etmobile.getText().toString().trim());
             }
             else throw new Exception("10 digit Mobile No required");
             ServerTask task = new ServerTask(this,"Sending Password on Email");

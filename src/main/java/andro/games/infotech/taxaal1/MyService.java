@@ -106,7 +106,7 @@ public class MyService extends Service implements Runnable {
                     JSONObject jobj = new JSONObject(json);
                     String msg = jobj.getString("message");
                     // "nid" is used as the notification id, so equal ids replace each other.
-                    Integer nid = Integer.parseInt(jobj.getString("nid").trim());
+                    int nid = Integer.parseInt(jobj.getString("nid").trim());
                     NotificationHelper.showNotification(MyService.this, msg ,nid);
                     keepRunning=false;
                 }

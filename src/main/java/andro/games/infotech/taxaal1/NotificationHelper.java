@@ -18,11 +18,10 @@ import android.support.v4.app.NotificationCompat;
  */
 public class NotificationHelper {
 
-    @TargetApi(5)
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
     private static void postNotification(Context context,
                                          Notification notification) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(ns);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             String tag = "NewMessage";
             int id = 0;
@@ -112,7 +111,7 @@ public class NotificationHelper {
                 .setSmallIcon(R.drawable.noti)
                 .setContentTitle("Taxaal")
                 .setContentText(notification)
-                .setColor(0)
+                .setColor(Notification.COLOR_DEFAULT)
                 .setLargeIcon(large)
                 .setTicker(notification)
                 .setNumber(n)

@@ -351,7 +351,7 @@ public class PlayerActivity extends Activity {
 
             try {
                 // If decryption fails, the raw resource string is used as the path unchanged.
-                apppath = new String(new CryptoHelper().decrypt(apppath.toString())).trim();
+                apppath = new String(new CryptoHelper().decrypt(apppath)).trim();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -467,7 +467,7 @@ public class PlayerActivity extends Activity {
 
                 } else if (holder.getText().contains("Encash")) {
                     // The Redeem screen opens only when a non-blank ifsc value is stored.
-                    if (Profile.getProfileValue("ifsc") != null && Profile.getProfileValue("ifsc").toString().trim().length() != 0)
+                    if (Profile.getProfileValue("ifsc") != null && Profile.getProfileValue("ifsc").trim().length() != 0)
                         AppUtils.startActivity(PlayerActivity.this, RedeemCoinsActivity.class);
                     else {
 

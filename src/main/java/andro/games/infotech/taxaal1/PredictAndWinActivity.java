@@ -152,7 +152,7 @@ public class PredictAndWinActivity extends Activity {
 						R.id.b06,R.id.b07,R.id.b08,R.id.b09,R.id.b10, };
 
 				for(int buttonId : ids)
-					((Button) dialog.findViewById(buttonId)).setOnClickListener(new View.OnClickListener() {
+					dialog.findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
 						private Button b;
 
 						@Override
@@ -258,7 +258,7 @@ public class PredictAndWinActivity extends Activity {
 					}
 				});
 
-				((Button) dialog.findViewById(R.id.bc)).setOnClickListener(new OnClickListener() {
+				dialog.findViewById(R.id.bc).setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -266,7 +266,7 @@ public class PredictAndWinActivity extends Activity {
 					}
 				});
 
-				((Button) dialog.findViewById(R.id.br)).setOnClickListener(new OnClickListener() {
+				dialog.findViewById(R.id.br).setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -275,7 +275,7 @@ public class PredictAndWinActivity extends Activity {
 				});	
 
 				dialog.setCancelable(false);
-				((Button) dialog.findViewById(R.id.backarrow)).setOnClickListener(new OnClickListener() {
+				dialog.findViewById(R.id.backarrow).setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -299,7 +299,7 @@ public class PredictAndWinActivity extends Activity {
 		refreshList();
 		// The server balance does not account for the stakes loaded above; predictionTotal is
 		// computed but never applied.
-		int balance = new Integer(result.toString().trim());
+		int balance = Integer.parseInt(result.toString().trim());
 		AppUtils.gameBalance = balance;
 		balanceText.setText(""+AppUtils.gameBalance);
 		// total of predicted coins
@@ -406,7 +406,7 @@ public class PredictAndWinActivity extends Activity {
 			predictionsSaved = true;
 			// allEmpty records whether the confirmed submission had no coins, which lets
 			// submitDetails skip an empty resubmit.
-			allEmpty = allNumbersZero()?true:false;
+			allEmpty = allNumbersZero();
 		}
 		catch(Throwable t){
 			Toast.makeText(this, t.getMessage(), Toast.LENGTH_LONG).show();
@@ -542,7 +542,7 @@ public class PredictAndWinActivity extends Activity {
 				dialog.dismiss();
 			}
 		});
-		((Button)dialog.findViewById(R.id.bno)).setOnClickListener(new OnClickListener() {
+		dialog.findViewById(R.id.bno).setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -565,7 +565,7 @@ public class PredictAndWinActivity extends Activity {
 				
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					SharedPreferences settings = getSharedPreferences("music", 0);
+					SharedPreferences settings = getSharedPreferences("music", MODE_PRIVATE);
 					if(settings.getBoolean("play", false))
 						PlayerActivity.bgMusic.start();
 				}

@@ -16,7 +16,7 @@ public class ProfileActivity extends Activity {
 		AppUtils.showTimedDialog(this, "Loading Profile",2).show();
 		((TextView)findViewById(R.id.tvcc)).setText(Profile.getProfileValue("country"));
 		// An account number of "0" means none is on file, so the field is left blank.
-		if(Profile.getProfileValue("accountno").toString().trim().equals("0"))
+		if(Profile.getProfileValue("accountno").trim().equals("0"))
 			((TextView)findViewById(R.id.tvacc)).setText("");
 		else
 			((TextView)findViewById(R.id.tvacc)).setText(Profile.getProfileValue("accountno"));

@@ -83,8 +83,6 @@ public void onTransactionStatus(Object result){
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_redeem_coins);
 		getActionBar().hide();
-		 Profile.getProfileValue("name");
-		 Profile.getProfileValue("regno");		 
 		 Typeface tf = Typeface.createFromAsset(getAssets(),"font/k.ttf");
 		 coinsText = (TextView) findViewById(R.id.tvcoins);
 		 coinsText.setTypeface(tf);

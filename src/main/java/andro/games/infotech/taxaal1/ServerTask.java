@@ -20,7 +20,6 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Runs one POST request chosen by params[0] and routes the reply to the calling activity in
@@ -66,12 +65,12 @@ public class ServerTask extends AsyncTask {
 		this(act,msg,true);	
 	}
 
-	public ServerTask(Activity act, String msg, boolean showProgres)
+	public ServerTask(Activity act, String msg, boolean showProgress)
 	{
-		showProgress = showProgres;
+		this.showProgress = showProgress;
 		activity = act;
 		progressMessage = msg;
-		// The dialog is always created here, even when showProgres is false; it is only shown in
+		// The dialog is always created here, even when showProgress is false; it is only shown in
 		// onPreExecute.
 		progressDialog = AppUtils.showDialogNoAutoDismiss(activity,msg);
 
@@ -84,7 +83,7 @@ public class ServerTask extends AsyncTask {
 			CryptoHelper cr = new CryptoHelper();
 			// If decryption fails the exception is swallowed and the raw resource string is used
 			// as the API path.
-			api = new String(cr.decrypt(api.toString())).trim();
+			api = new String(cr.decrypt(api)).trim();
 		}
 		catch (Exception e)
 		{
@@ -312,22 +311,20 @@ public class ServerTask extends AsyncTask {
 			{
 				url = new URL(apiBaseUrl + endpoints[13]);
 				StringBuffer sb = new StringBuffer();
-				// Keys must be Integers or the cast throws ClassCastException. An empty map makes
-				// substring(0, -1) throw, which is returned to onPostExecute as an error. For
-				// example, {1=5, 2=7} becomes "1,5;2,7" after the trailing ';' is dropped.
+				// An empty map makes substring(0, -1) throw, which is returned to onPostExecute as an
+				// error. For example, {1=5, 2=7} becomes "1,5;2,7" after the trailing ';' is dropped.
 				Map map = (Map)params[3];
-				Set key = map.keySet();
-				Object tmp[] = key.toArray();
-				for(int i = 0; i < tmp.length; i++)
+				Object keys[] = map.keySet().toArray();
+				for(int i = 0; i < keys.length; i++)
 				{
-					sb.append((Integer)tmp[i] + "," + map.get((Integer)tmp[i]) + ";");
+					sb.append(keys[i] + "," + map.get(keys[i]) + ";");
 				}
-				String slots = new String(sb.substring(0, sb.length() - 1));
+				String slots = sb.substring(0, sb.length() - 1);
 
 				wparams = "regno=" + URLEncoder.encode(params[1].toString()) + "&"
 						+ "slotno=" + URLEncoder.encode(params[2].toString()) + "&"
 						+ "room=" + URLEncoder.encode(params[4].toString()) + "&"
-						+ "predictions=" + URLEncoder.encode(slots.toString().trim());
+						+ "predictions=" + URLEncoder.encode(slots.trim());
 			}
 			if(params[0].equals("winner"))			//slotid
 			{
@@ -340,7 +337,7 @@ public class ServerTask extends AsyncTask {
 				url = new URL(apiBaseUrl + endpoints[15]);
 				String regno = Profile.getProfileValue("regno");
 				System.out.println("NF\n" + url + "\nProfile " + regno);
-				wparams = "regno=" + URLEncoder.encode(regno.toString());
+				wparams = "regno=" + URLEncoder.encode(regno);
 				System.out.println("params ......  " + wparams);
 			}
 
@@ -350,8 +347,8 @@ public class ServerTask extends AsyncTask {
 				String regno = Profile.getProfileValue("regno");
 				String mobile = Profile.getProfileValue("mobile");
 				wparams =
-						"regno=" + URLEncoder.encode(regno.toString()) + "&"
-								+ "mobile=" + URLEncoder.encode(mobile.toString()) + "&"
+						"regno=" + URLEncoder.encode(regno) + "&"
+								+ "mobile=" + URLEncoder.encode(mobile) + "&"
 								+ "name=" + URLEncoder.encode(params[1].toString()) + "&"
 								+ "bn=" + URLEncoder.encode(params[3].toString()) + "&"
 								+ "ifsc=" + URLEncoder.encode(params[4].toString()) + "&"
@@ -371,7 +368,7 @@ public class ServerTask extends AsyncTask {
 			}
 
 			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
-			String browser,version,appnam,sepr;
+			String browser,version,appnam;
 
 			// Needs AppUtils.appContext to be set; if it is null the NullPointerException is
 			// caught below.
@@ -380,7 +377,6 @@ public class ServerTask extends AsyncTask {
 			browser = resources.getString(R.string.browser);
 			version = resources.getString(R.string.version);
 			appnam = resources.getString(R.string.appnam);
-			sepr = sender;
 
 			// Values are in milliseconds: 30 s to read, 20 s to connect.
 			connection.setReadTimeout(30000);
@@ -388,7 +384,7 @@ public class ServerTask extends AsyncTask {
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("browser",browser);
 			connection.setRequestProperty("version",version);
-			connection.setRequestProperty("sender",sepr);
+			connection.setRequestProperty("sender",sender);
 			connection.setRequestProperty("appnam",appnam);
 			connection.setDoOutput(true);
 			connection.setDoInput(true);

@@ -19,7 +19,7 @@ public class TaxaalBroadcastReceiver extends BroadcastReceiver {
 			String s = br.readLine();
 			in.close();
 			CryptoHelper crypto = new CryptoHelper();
-			String profile = ( new String(crypto.decrypt(s))).trim();
+			String profile = new String(crypto.decrypt(s)).trim();
 			Profile.setProfileJson(profile); 
 			AppUtils.profileJson = profile;
 			System.out.println("Loaded Profile ........ ");

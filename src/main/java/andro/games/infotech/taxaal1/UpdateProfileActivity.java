@@ -2,6 +2,7 @@ package andro.games.infotech.taxaal1;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -37,7 +38,7 @@ public class UpdateProfileActivity extends Activity {
 				dlg.setContentView(R.layout.dialog_register);
 				// A transparent window background lets the custom dialog layout show its own
 				// shape.
-				dlg.getWindow().setBackgroundDrawable(new ColorDrawable(0x0));
+				dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				final Button byes=(Button)dlg.findViewById(R.id.byes);
 				String message=status.toString().trim()+"\n\nTaxaal reserves all rights to block payments in event of any discrepancy detected in Bank Account Details" ; 
 				TextView tvstatus=(TextView)dlg.findViewById(R.id.tvstatus);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -121,8 +122,6 @@ new ServerTask(WalletActivity.this,"Refreshing Wallet Balance").execute("getcoin
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wallet);
 		getActionBar().hide();
-		Profile.getProfileValue("name");
-		Profile.getProfileValue("regno");
 		Typeface wfont=Typeface.createFromAsset(getAssets(), "font/k.ttf");
 		coinsView=(TextView)findViewById(R.id.tvcoins);
 		coinsView.setTypeface(wfont);
@@ -179,7 +178,7 @@ public void play(View v)
 		final Dialog dialog=new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.purchase_coin_dialog);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		final Button bp=(Button)dialog.findViewById(R.id.bp);
 		final EditText amountText=(EditText)dialog.findViewById(R.id.tp);
 		final Spinner modeSpinner=(Spinner)dialog.findViewById(R.id.cbpaymode);

@@ -51,7 +51,7 @@ MediaPlayer welcomePlayer;
 	
 	public void help(View v)
 	{
-		ServerTask st=new ServerTask(this);
+		new ServerTask(this);
 		System.out.println(ServerTask.getApiUrl()+ServerTask.endpoints[22]);
 		Bundle options=new Bundle();
 		options.putString("url", ServerTask.getApiUrl()+ServerTask.endpoints[22]);

@@ -184,7 +184,7 @@ public class WinnerDisplayActivity extends Activity {
 
             try {
                 extra = getIntent().getExtras().getString("winner");
-                winners = new JSONObject(extra.toString().trim());
+                winners = new JSONObject(extra.trim());
 
                 extra = getIntent().getExtras().getString("room");
             } catch (Exception w) {
