@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class CheckResultActivity extends Activity {
     private String slotNo  ;
     ObjectAnimator rotator ;
-    TextView balanceText, slotText,slotDateText,slotTimeText,currentTimeText,drawDateText ;
+    TextView balanceText, slotText,slotDateText,slotTimeText,currentTimeText,drawTimeText ;
     ImageView numberImage ;
     Handler handler ;
     String serverTime ;
@@ -145,7 +145,7 @@ public class CheckResultActivity extends Activity {
                 threshold500ms = (slotTimeHour < 10 ? "0" : "") + slotTimeHour + ":" + (slotTimeMinute - 1 < 10 ? "0" : "") + (slotTimeMinute - 1);
                 threshold200ms = (slotTimeHour < 10 ? "0" : "") + slotTimeHour + ":" + (slotTimeMinute - 1 < 10 ? "0" : "") + (slotTimeMinute - 1) + ":30";
             }
-            drawDateText.setText(winnerTime + " ");
+            drawTimeText.setText(winnerTime + " ");
         }
         catch(Exception e)
         {
@@ -185,7 +185,7 @@ public class CheckResultActivity extends Activity {
         slotDateText = (TextView) findViewById(R.id.tvslotdt) ;
         slotTimeText = (TextView) findViewById(R.id.tvslottm) ;
         currentTimeText = (TextView) findViewById(R.id.tvdt1) ;
-        drawDateText = (TextView) findViewById(R.id.tvdtw) ;
+        drawTimeText = (TextView) findViewById(R.id.tvdtw) ;
         numberImage = (ImageView) findViewById(R.id.tvNumber) ;
 
 
@@ -194,7 +194,7 @@ public class CheckResultActivity extends Activity {
         slotDateText.setTypeface(tf);
         slotTimeText.setTypeface(tf);
         currentTimeText.setTypeface(tf);
-        drawDateText.setTypeface(tf);
+        drawTimeText.setTypeface(tf);
 
 
         try {

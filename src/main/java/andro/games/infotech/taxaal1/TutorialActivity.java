@@ -74,9 +74,9 @@ public void skip(View v)
 // Stores the flag that WalletActivity.play reads to go straight to ListSlotActivity, so the
 // tutorial is not shown again.
 SharedPreferences settings=this.getSharedPreferences("settings", MODE_PRIVATE);
-SharedPreferences.Editor settingsFile=settings.edit();
-settingsFile.putBoolean("skip", true);
-settingsFile.commit();
+SharedPreferences.Editor editor=settings.edit();
+editor.putBoolean("skip", true);
+editor.commit();
 System.out.println("Skipped ...... ");
 	
 	}

@@ -38,9 +38,9 @@ public class WinnerDisplayActivity extends Activity {
 
     ImageView winnerImage ;
 
-    public void startScaleAnimation(View view, float value1, float value2)
+    public void startScaleAnimation(View view, float fromY, float toY)
     {
-        ScaleAnimation scale  = new ScaleAnimation(0f,1f,value1,value2, Animation.RELATIVE_TO_SELF,0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        ScaleAnimation scale  = new ScaleAnimation(0f,1f,fromY,toY, Animation.RELATIVE_TO_SELF,0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scale.setFillAfter(true);
         scale.setDuration(5000);
 
