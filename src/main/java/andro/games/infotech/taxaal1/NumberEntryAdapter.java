@@ -33,10 +33,23 @@ public class NumberEntryAdapter extends ArrayAdapter<NumberEntry>{
         Activity act = (Activity)this.getContext();
         LayoutInflater inflater = act.getLayoutInflater();
 
-        boolean newRow = convertView == null;
         if(convertView == null)
             {
                 convertView = inflater.inflate(R.layout.number_entry, null, false);
+                try
+                {
+                    // An infinite animator is started once, when the row view is made; recycled
+                    // views keep the one they already have running.
+                    ObjectAnimator anim = ObjectAnimator.ofFloat(convertView.findViewById(R.id.imgback1), "rotationY", 0.0f, 360f);
+                    anim.setDuration(5000);
+                    anim.setInterpolator(new LinearInterpolator());
+                    anim.setRepeatCount(ObjectAnimator.INFINITE);
+                    anim.start();
+                }
+                catch(Exception e)
+                {
+                    System.out.println("anim ... "+e);
+                }
             }
 
         TextView tvNumber = (TextView) convertView.findViewById(R.id.tvNumber);
@@ -49,20 +62,6 @@ public class NumberEntryAdapter extends ArrayAdapter<NumberEntry>{
         tvNumber.setText(entries.get(position).getNumber());
         tvnumber_coins.setText(entries.get(position).getCoins());
 
-        try
-        {
-            // An infinite animator is started once for each row view; recycled views keep the one
-            // they already have running.
-            ObjectAnimator anim = ObjectAnimator.ofFloat(convertView.findViewById(R.id.imgback1), "rotationY", 0.0f, 360f);
-            anim.setDuration(5000);
-            anim.setInterpolator(new LinearInterpolator());
-            anim.setRepeatCount(ObjectAnimator.INFINITE);
-            if(newRow) anim.start();
-        }
-        catch(Exception e)
-        {
-            System.out.println("anim ... "+e);
-        }
         GifImageView gif = (GifImageView)convertView.findViewById(R.id.GifImageView);
         // The GIF resource is set again on every bind, including recycled rows.
         gif.setGifImageResource(R.drawable.transfer_coins);
