@@ -231,29 +231,12 @@ public class PredictAndWinActivity extends Activity {
 							// The change is only local until submitted; this flag blocks back,
 							// wallet and the no-change shortcut in submitDetails.
 							predictionsSaved = false;
-							MediaPlayer mp = new MediaPlayer();
-							try {
-								AssetFileDescriptor afd = getAssets().openFd("money_machine.mp3");
-								mp.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
-								afd.close();
-								mp.prepare();
-								mp.setOnCompletionListener(MediaPlayer::release);
-								mp.start();
-							} 
-							catch(Exception e){/*file may not be found*/} 
+							playAsset("money_machine.mp3");
 							((ArrayAdapter<NumberEntry>) numberList.getAdapter()).notifyDataSetChanged();
 						}
 						catch(Throwable t){
 							AppUtils.showCustomToast(PredictAndWinActivity.this, t.getMessage());
-							MediaPlayer mp = new MediaPlayer();
-							try {
-								AssetFileDescriptor afd = getAssets().openFd("error.mp3");
-								mp.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
-								afd.close();
-								mp.prepare();
-								mp.setOnCompletionListener(MediaPlayer::release);
-								mp.start();
-							} catch(Exception e){} 
+							playAsset("error.mp3");
 						}
 					}
 				});
@@ -393,16 +376,7 @@ public class PredictAndWinActivity extends Activity {
 				return;				
 			}
 			AppUtils.showTimedDialog(this,"Predictions Updated Successfully", 5).show();
-			MediaPlayer mp = new MediaPlayer();
-			try {
-				AssetFileDescriptor afd = getAssets().openFd("success.mp3");
-				mp.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
-				afd.close();
-				mp.prepare();
-				mp.setOnCompletionListener(MediaPlayer::release);
-				mp.start();
-			} 
-			catch(Exception e){/*file may not be found*/} 
+			playAsset("success.mp3");
 			predictionsSaved = true;
 			// allEmpty records whether the confirmed submission had no coins, which lets
 			// submitDetails skip an empty resubmit.
@@ -415,6 +389,20 @@ public class PredictAndWinActivity extends Activity {
 
 	}
 
+
+	/** Plays a sound from the assets once; a missing file is ignored. */
+	void playAsset(String fileName){
+		MediaPlayer mp = new MediaPlayer();
+		try {
+			AssetFileDescriptor afd = getAssets().openFd(fileName);
+			mp.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+			afd.close();
+			mp.prepare();
+			mp.setOnCompletionListener(MediaPlayer::release);
+			mp.start();
+		}
+		catch(Exception e){/*file may not be found*/}
+	}
 
 	public void playSound(int id){
 		// The previous player is released before it is replaced, so at most one room or help clip
@@ -635,15 +623,7 @@ public class PredictAndWinActivity extends Activity {
 		}
 		catch(Exception e) {
 			AppUtils.showCustomToast(this, e.getMessage());
-			MediaPlayer mp = new MediaPlayer();
-			try {
-				AssetFileDescriptor afd = getAssets().openFd("error.mp3");
-				mp.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
-				afd.close();
-				mp.prepare();
-				mp.setOnCompletionListener(MediaPlayer::release);
-				mp.start();
-			} catch(Exception e1){} 
+			playAsset("error.mp3");
 		}
 	}
 	public void wallet(View v){
