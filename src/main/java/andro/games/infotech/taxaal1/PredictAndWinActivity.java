@@ -62,6 +62,14 @@ public class PredictAndWinActivity extends Activity {
 	// loader methods
 	// ##########################################################
 
+	/**
+	 * The private file holding this player's predictions for this slot: kind "predict" is a saved
+	 * draft, "submitted" what the server accepted.
+	 */
+	private String predictionFile(String kind) {
+		return kind+"_"+slotNumber+"_"+Profile.getProfileValue("regno");
+	}
+
 	private ArrayList<NumberEntry> loadNumbers() {
 		ArrayList<NumberEntry> entries = new ArrayList<>();
 		// read saved or submitted predictions if any 
@@ -69,8 +77,8 @@ public class PredictAndWinActivity extends Activity {
 			// Predictions live in private files keyed by slot number and registration number, so
 			// each user and slot pair has its own; a saved draft is newer than the submitted file,
 			// as a submit deletes it. A missing file throws and leaves predictions as they were.
-			String owner = slotNumber+"_"+Profile.getProfileValue("regno");
-			FileInputStream fis = openFileInput((getFileStreamPath("predict_"+owner).exists() ? "predict_" : "submitted_")+owner);
+			String draft = predictionFile("predict");
+			FileInputStream fis = openFileInput(getFileStreamPath(draft).exists() ? draft : predictionFile("submitted"));
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			predictions = (Map<Integer, Integer>) ois.readObject();
 			ois.close();
@@ -362,14 +370,14 @@ public class PredictAndWinActivity extends Activity {
 			try {
 				// Only a confirmed "submitted" response writes the submitted file; the draft file
 				// is then deleted so a reload shows the confirmed stakes.
-				FileOutputStream fos = openFileOutput("submitted_"+slotNumber+"_"+Profile.getProfileValue("regno"), MODE_PRIVATE);
+				FileOutputStream fos = openFileOutput(predictionFile("submitted"), MODE_PRIVATE);
 				ObjectOutputStream oos = new ObjectOutputStream(fos);
 				oos.writeObject(predictions);
 				oos.flush();
 				oos.close();
 				fos.close();
 				// now remove predicted file as it is fully submitted
-				deleteFile("predict_"+slotNumber+"_"+Profile.getProfileValue("regno"));
+				deleteFile(predictionFile("predict"));
 			}
 			catch (Exception e) {
 				AppUtils.showTimedDialog(this,"Predictions not Submitted\nTry Again", 3).show();
@@ -574,7 +582,7 @@ public class PredictAndWinActivity extends Activity {
 		try {
 			// A draft goes to the predict_ file, separate from the submitted_ file, and write
 			// errors are ignored.
-			FileOutputStream fos = openFileOutput("predict_"+slotNumber+"_"+Profile.getProfileValue("regno"), MODE_PRIVATE);
+			FileOutputStream fos = openFileOutput(predictionFile("predict"), MODE_PRIVATE);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(predictions);
 			oos.flush();
@@ -590,7 +598,7 @@ public class PredictAndWinActivity extends Activity {
 		try{
 			// A submit is skipped when nothing changed since the last submit (no edit and no saved
 			// draft waiting), or when all stakes were and still are zero.
-			if((predictionsSaved && !getFileStreamPath("predict_"+slotNumber+"_"+Profile.getProfileValue("regno")).exists()) || (allEmpty && allNumbersZero())) {
+			if((predictionsSaved && !getFileStreamPath(predictionFile("predict")).exists()) || (allEmpty && allNumbersZero())) {
 				AppUtils.showTimedDialog(this, "You have not done any changes",3).show();
 				return;
 			}
